@@ -156,7 +156,7 @@ public class FriendSelectListAdapter extends BaseAdapter {
         holder.nameTextView.setText(friendName);
 
         if (profilePic.length() > 0) {
-            Picasso.with(mContext).load("http://www.photohost.example/uploads/"+ profilePic)
+            Picasso.with(mContext).load(Params.BASE_URL + "/uploads/"+ profilePic)
                     .transform(new CircleTransformation())
                     .into(holder.initalImageView);
         } else {

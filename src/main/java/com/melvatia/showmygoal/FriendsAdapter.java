@@ -122,7 +122,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
 
 
         if (profilePic.length() > 0) {
-            Picasso.with(mContext).load("http://www.photohost.example/uploads/"+ profilePic)
+            Picasso.with(mContext).load(Params.BASE_URL + "/uploads/"+ profilePic)
                     .transform(new CircleTransformation())
                     .into(holder.initalsImageView);
         } else {

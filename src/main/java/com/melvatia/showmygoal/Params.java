@@ -5,6 +5,13 @@ package com.melvatia.showmygoal;
  * stored data or any field still using the old string.
  */
 public class Params {
+    /**
+     * The one server of the app: every request goes to BASE_URL + "/app/index.php/andapp/<endpoint>"
+     * and every uploaded picture is at BASE_URL + "/uploads/<file name>". Set it with the system
+     * property showmygoal.server (e.g. "http://127.0.0.1:8080").
+     */
+    public static final String BASE_URL = System.getProperty("showmygoal.server", "http://www.backend.example");
+
     public static final String SUCCESS = "success";
     public static final String RESULTS = "results";
     public static final String PASSWORD = "password";

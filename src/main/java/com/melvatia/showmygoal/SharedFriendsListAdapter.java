@@ -69,7 +69,7 @@ public class SharedFriendsListAdapter extends BaseAdapter {
         // getProfilePic() must not be null. An empty value selects the initial avatar instead of a
         // download.
         if(friend.getProfilePic().length()>0) {
-            Picasso.with(mContext).load("http://www.media-host.example/uploads/"+ friend.getProfilePic()).transform(new CircleTransformation()).into(holder.initalImageView);
+            Picasso.with(mContext).load(Params.BASE_URL + "/uploads/"+ friend.getProfilePic()).transform(new CircleTransformation()).into(holder.initalImageView);
         }else {
             // Colour picked from the first letters of the name, drawn behind its initial
             int color1 = generator.getColor(friend.getFirstName().substring(0, Math.min(3, friend.getFirstName().length())));

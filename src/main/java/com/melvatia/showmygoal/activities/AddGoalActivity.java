@@ -27,6 +27,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.melvatia.showmygoal.DecimalDigitsInputFilter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.custom.views.FriendsPickerPopupWindow;
 import com.melvatia.showmygoal.custom.views.ToggleRatioButton;
@@ -534,7 +535,7 @@ public class AddGoalActivity extends AppCompatActivity {
             // when this is 0.
             final int remState = reminderSwitch.isChecked()?1:0;
             // getResponseOnlyFromNetwork makes the request skip any cached response.
-            AndroidNetworking.post("https://www.tracker-app.example/app/index.php/andapp/add_goal")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_goal")
                     .addBodyParameter("user_type", "1")
                     .addBodyParameter("goal_priority", "" + priority)
                     .addBodyParameter("goal_name", goalNameEditText.getText().toString())

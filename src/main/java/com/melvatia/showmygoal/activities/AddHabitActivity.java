@@ -28,6 +28,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.custom.views.FriendsPickerPopupWindow;
 import com.melvatia.showmygoal.custom.views.ToggleRatioButton;
@@ -701,7 +702,7 @@ public class AddHabitActivity extends AppCompatActivity {
 
             // The anonymous listener below needs an effectively final copy of remState.
             final int finalRemState = remState;
-            AndroidNetworking.post("https://www.habits.example/app/index.php/andapp/add_habit")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_habit")
                     .addBodyParameter("user_type", "1")
                     .addBodyParameter("habit_priority", "" + priority)
                     .addBodyParameter("habit_name", habitNameEditText.getText().toString())

@@ -13,6 +13,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 
 import org.json.JSONException;
@@ -84,7 +85,7 @@ public class ChnagePasswordActivity extends AppCompatActivity {
             Helper.showProgressDialog(ChnagePasswordActivity.this);
             // getResponseOnlyFromNetwork makes the reply always come from the server and never
             // from a cached response.
-            AndroidNetworking.post("https://www.app-server.example/app/index.php/andapp/change_password")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/change_password")
                     .addBodyParameter("user_id", Helper.getUserId(ChnagePasswordActivity.this) + "")
                     .addBodyParameter("c_password", currentPass.getText().toString())
                     .addBodyParameter("n_password", newPass.getText().toString())

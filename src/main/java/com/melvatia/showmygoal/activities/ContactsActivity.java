@@ -14,6 +14,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.ContactSelectListAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.datastructures.ContactUser;
 import com.melvatia.showmygoal.interfaces.OnSelectedCountChangeListener;
@@ -95,7 +96,7 @@ public class ContactsActivity extends MarshmallowSupportActivity {
         if (Helper.isConnected(ContactsActivity.this)) {
             Helper.showProgressDialog(ContactsActivity.this);
 
-            AndroidNetworking.post("https://www.app-server.example/app/index.php/andapp/get_contacts_new")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_contacts_new")
                     .addBodyParameter("mycontacts", Arrays.toString(numbersFromContacts.toArray()))
                     .addBodyParameter("user_id", Helper.getUserId(ContactsActivity.this) + "")
                     .setPriority(Priority.HIGH)
@@ -171,7 +172,7 @@ public class ContactsActivity extends MarshmallowSupportActivity {
         if (Helper.isConnected(ContactsActivity.this)) {
             Helper.showProgressDialog(ContactsActivity.this);
 
-            AndroidNetworking.post("https://www.app-server.example/app/index.php/andapp/invite_contacts")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/invite_contacts")
                     .addBodyParameter("invitecontacts", Arrays.toString(adapter.getSelectedFriendsIds().toArray()))
                     .addBodyParameter("user_id", Helper.getUserId(ContactsActivity.this) + "")
                     .setPriority(Priority.HIGH)

@@ -23,6 +23,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.melvatia.showmygoal.DecimalDigitsInputFilter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.custom.views.FriendsPickerPopupWindow;
 import com.melvatia.showmygoal.custom.views.ToggleRatioButton;
@@ -499,7 +500,7 @@ public class EditGoalActivity extends AppCompatActivity {
                 // This is captured as final for the response callback, so alarms follow the switch
                 // state at send time, not at response time.
                 final int remState = reminderSwitch.isChecked() ? 1 : 0;
-                AndroidNetworking.post("https://www.appserver.example/app/index.php/andapp/edit_goal")
+                AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/edit_goal")
                         .addBodyParameter("user_type", "1")
                         .addBodyParameter("goal_name", goalNameEditText.getText().toString())
                         .addBodyParameter("goal_desc", goalDespEditText.getText().toString())
@@ -587,7 +588,7 @@ public class EditGoalActivity extends AppCompatActivity {
     private void startOverGoal() {
         if (Helper.isConnected(this)) {
             Helper.showProgressDialog(EditGoalActivity.this);
-            AndroidNetworking.post("https://www.appserver.example/app/index.php/andapp/startover_goal")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/startover_goal")
                     .addBodyParameter("goal_id", goal.getId() + "")
                     .setPriority(Priority.MEDIUM)
                     .getResponseOnlyFromNetwork()
@@ -626,7 +627,7 @@ public class EditGoalActivity extends AppCompatActivity {
     private void deleteGoal() {
         if (Helper.isConnected(this)) {
             Helper.showProgressDialog(this);
-            AndroidNetworking.post("https://www.appserver.example/app/index.php/andapp/delete_goal")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/delete_goal")
                     .addBodyParameter("goal_id", goal.getId() + "")
                     .setPriority(Priority.MEDIUM)
                     .getResponseOnlyFromNetwork()

@@ -24,6 +24,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.jaredrummler.materialspinner.MaterialSpinner;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.custom.views.FriendsPickerPopupWindow;
 import com.melvatia.showmygoal.custom.views.ToggleRatioButton;
@@ -827,7 +828,7 @@ public class EditHabitActivity extends AppCompatActivity {
 
             Helper.showProgressDialog(EditHabitActivity.this);
 
-            AndroidNetworking.post ("https://www.habits-host.example/app/index.php/andapp/startover_habit"
+            AndroidNetworking.post (Params.BASE_URL + "/app/index.php/andapp/startover_habit"
             )
                     .addBodyParameter("habit_id", "" + habit.getId())
                     .setPriority (Priority.MEDIUM)
@@ -880,7 +881,7 @@ public class EditHabitActivity extends AppCompatActivity {
 
             Helper.showProgressDialog(EditHabitActivity.this);
 
-            AndroidNetworking.post ("https://www.habits-host.example/app/index.php/andapp/archive_habit"
+            AndroidNetworking.post (Params.BASE_URL + "/app/index.php/andapp/archive_habit"
             )
                     .addBodyParameter("habit_id", "" + habit.getId())
                     .setPriority (Priority.MEDIUM)
@@ -936,7 +937,7 @@ public class EditHabitActivity extends AppCompatActivity {
 
             Helper.showProgressDialog(EditHabitActivity.this);
 
-            AndroidNetworking.post ("https://www.habits-host.example/app/index.php/andapp/delete_habit"
+            AndroidNetworking.post (Params.BASE_URL + "/app/index.php/andapp/delete_habit"
             )
                     .addBodyParameter("habit_id", "" + habit.getId())
                     .setPriority (Priority.MEDIUM)
@@ -992,7 +993,7 @@ public class EditHabitActivity extends AppCompatActivity {
             // send time, and the value can be read inside the anonymous listener.
             int remState = reminderSwitch.isChecked() ? 1:0;
 
-            AndroidNetworking.post ("https://www.habits-host.example/app/index.php/andapp/edit_habit"
+            AndroidNetworking.post (Params.BASE_URL + "/app/index.php/andapp/edit_habit"
             )
                     .addBodyParameter("user_type", "1")
                     .addBodyParameter("habit_id", "" + habit.getId())

@@ -27,6 +27,7 @@ import com.mikelau.croperino.CroperinoConfig;
 import com.mikelau.croperino.CroperinoFileUtil;
 import com.melvatia.showmygoal.CircleTransformation;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.squareup.picasso.Picasso;
 
@@ -118,7 +119,7 @@ public class EditProfileActivity extends MarshmallowSupportActivity {
         if (Helper.getProfilePic(EditProfileActivity.this).length() > 0) {
             Picasso
                     .with(EditProfileActivity.this)
-                    .load("http://www.app-server.example/uploads/" + Helper.getProfilePic(EditProfileActivity.this))
+                    .load(Params.BASE_URL + "/uploads/" + Helper.getProfilePic(EditProfileActivity.this))
                     .transform(new CircleTransformation())
                     .into(profileImageView);
         } else {
@@ -195,7 +196,7 @@ public class EditProfileActivity extends MarshmallowSupportActivity {
         if (Helper.isConnected(EditProfileActivity.this)) {
 
             Helper.showProgressDialog(EditProfileActivity.this);
-            AndroidNetworking.upload("https://www.app-server.example/app/index.php/andapp/upload_profilepic")
+            AndroidNetworking.upload(Params.BASE_URL + "/app/index.php/andapp/upload_profilepic")
                     .addMultipartParameter("user_id", Helper.getUserId(EditProfileActivity.this) + "")
                     .addMultipartFile("profile_pic", pic)
                     .setTag("UP_PP")
@@ -246,7 +247,7 @@ public class EditProfileActivity extends MarshmallowSupportActivity {
         if (Helper.isConnected(EditProfileActivity.this)) {
 
             Helper.showProgressDialog(EditProfileActivity.this);
-            AndroidNetworking.post("https://www.app-server.example/app/index.php/andapp/edit_profile")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/edit_profile")
                     .addBodyParameter("user_id", Helper.getUserId(EditProfileActivity.this) + "")
                     .addBodyParameter("firstname", firstname)
                     .addBodyParameter("lastname", lastname)

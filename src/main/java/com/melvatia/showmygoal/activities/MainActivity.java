@@ -44,6 +44,7 @@ import com.mikepenz.materialdrawer.model.ProfileSettingDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.SettingsFragment;
 import com.melvatia.showmygoal.custom.views.GoalRequestPopupWindow;
@@ -98,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements
         // longer than one character counts as set; anything shorter falls back to a lettered
         // avatar.
         if (Helper.getProfilePic(MainActivity.this).length() > 1) {
-            profile.withIcon("http://www.backend.example/uploads/" + Helper.getProfilePic(MainActivity.this));
+            profile.withIcon(Params.BASE_URL + "/uploads/" + Helper.getProfilePic(MainActivity.this));
             headerResult.updateProfile(profile);
         } else {
             // pick a color based on the first name
@@ -219,7 +220,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // Identifier 100 marks the user's own profile. The settings entries use 100001 and
             // 100002, which onProfileChanged matches.
-            profile = new ProfileDrawerItem().withName(Helper.getUserFName(MainActivity.this) + " " + Helper.getUserLName(MainActivity.this)).withEmail(Helper.getUserEmail(MainActivity.this)).withIcon("http://www.backend.example/uploads/" + Helper.getProfilePic(MainActivity.this))
+            profile = new ProfileDrawerItem().withName(Helper.getUserFName(MainActivity.this) + " " + Helper.getUserLName(MainActivity.this)).withEmail(Helper.getUserEmail(MainActivity.this)).withIcon(Params.BASE_URL + "/uploads/" + Helper.getProfilePic(MainActivity.this))
                     .withIdentifier(100L);
 
         }else{
@@ -583,7 +584,7 @@ public class MainActivity extends AppCompatActivity implements
 
             // getResponseOnlyFromNetwork skips any cached response, so pending requests reflect
             // the server's current state.
-            AndroidNetworking.post("https://www.backend.example/app/index.php/andapp/get_goals_requests")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_goals_requests")
                     .addBodyParameter("user_id", Helper.getUserId(MainActivity.this) + "")
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -648,7 +649,7 @@ public class MainActivity extends AppCompatActivity implements
 
             Helper.showProgressDialog(MainActivity.this);
 
-            AndroidNetworking.post("https://www.backend.example/app/index.php/andapp/get_habits_requests")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_habits_requests")
                     .addBodyParameter("user_id", Helper.getUserId(MainActivity.this) + "")
                     .getResponseOnlyFromNetwork()
                     .build()

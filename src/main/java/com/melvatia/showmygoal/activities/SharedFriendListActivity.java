@@ -16,6 +16,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.SharedFriendsListAdapter;
 import com.melvatia.showmygoal.datastructures.SharedFriend;
@@ -95,7 +96,7 @@ public class SharedFriendListActivity extends AppCompatActivity {
     private void getSharedFreinds_Habits() {
         if (Helper.isConnected(this)) {
             Helper.showProgressDialog(this);
-            AndroidNetworking.post("https://www.progressapp.example/app/index.php/andapp/habit_shared_with")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/habit_shared_with")
                     .addBodyParameter("habit_id", id)
                     .getResponseOnlyFromNetwork()
                     .setPriority(Priority.HIGH)
@@ -150,7 +151,7 @@ public class SharedFriendListActivity extends AppCompatActivity {
     private void getSharedFreinds_Goals() {
         if (Helper.isConnected(this)) {
             Helper.showProgressDialog(this);
-            AndroidNetworking.post("https://www.progressapp.example/app/index.php/andapp/goal_shared_with")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/goal_shared_with")
                     .addBodyParameter("goal_id", id)
                     .getResponseOnlyFromNetwork()
                     .setPriority(Priority.HIGH)

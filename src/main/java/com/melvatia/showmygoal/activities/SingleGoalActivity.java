@@ -26,6 +26,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.melvatia.showmygoal.GoalCheckinsAdapter;
 import com.melvatia.showmygoal.HabitsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.custom.views.AddProgressPopupWindow;
 import com.melvatia.showmygoal.custom.views.EditProgressPopupWindow;
@@ -282,7 +283,7 @@ public class SingleGoalActivity extends AppCompatActivity {
     private void getCheckins() {
         if (Helper.isConnected(SingleGoalActivity.this)) {
             Helper.showProgressDialog(this);
-            AndroidNetworking.post("https://www.progressapp.example/app/index.php/andapp/get_checkin_list")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_checkin_list")
                     .addBodyParameter("goal_id", "" + goal.getId())
                     .setPriority(Priority.MEDIUM)
                     .getResponseOnlyFromNetwork()
@@ -341,7 +342,7 @@ public class SingleGoalActivity extends AppCompatActivity {
     private void clearCheckin(String entryId) {
         if (Helper.isConnected(this)) {
             Helper.showProgressDialog(this);
-            AndroidNetworking.post("https://www.progressapp.example/app/index.php/andapp/clear_goal_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/clear_goal_checkin")
                     .addBodyParameter("entry_id", entryId)
                     .setPriority(Priority.MEDIUM)
                     .getResponseOnlyFromNetwork()
@@ -378,7 +379,7 @@ public class SingleGoalActivity extends AppCompatActivity {
     private void updateCheckin(String entryId, String comment, String progress) {
         if (Helper.isConnected(this)) {
             Helper.showProgressDialog(this);
-            AndroidNetworking.post("https://www.progressapp.example/app/index.php/andapp/edit_goal_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/edit_goal_checkin")
                     .addBodyParameter("entry_id", entryId)
                     .addBodyParameter("goal_amount", progress)
                     .addBodyParameter("goal_comment", comment)
@@ -415,7 +416,7 @@ public class SingleGoalActivity extends AppCompatActivity {
     private void sendCheckin(int goalId, String entryDateTime, String progress, String comment) {
         if (Helper.isConnected(this)) {
             Helper.showProgressDialog(this);
-            AndroidNetworking.post("https://www.progressapp.example/app/index.php/andapp/add_goal_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_goal_checkin")
                     .addBodyParameter("goal_id", ""+goalId)
                     .addBodyParameter("goal_entry_date", entryDateTime)
                     .addBodyParameter("goal_amount", progress)

@@ -23,6 +23,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.custom.views.DateOptionsPopupWindow;
 import com.melvatia.showmygoal.custom.views.DateQuickOptionsPopupWindow;
@@ -517,7 +518,7 @@ public class SingleHabitActivity extends AppCompatActivity {
             Helper.showProgressDialog(SingleHabitActivity.this);
             // Responses always come from the network and never from a cache, so a check-in just
             // sent shows up when the month reloads.
-            AndroidNetworking.post("https://www.habittracker.example/app/index.php/andapp/get_checkins")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_checkins")
                     .addBodyParameter("habit_id", habit.getId()+"")
                    .addBodyParameter("start_date",startDate)
                     .addBodyParameter("end_date",endDate)
@@ -620,7 +621,7 @@ public class SingleHabitActivity extends AppCompatActivity {
         if (Helper.isConnected(SingleHabitActivity.this)){
             // A failed send only raises an alert. The calendar keeps the drawable already set, and
             // the check-in is not sent again.
-            AndroidNetworking.post("https://www.habittracker.example/app/index.php/andapp/add_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_checkin")
                     .addBodyParameter("habit_id", ""+habit.getId())
                     .addBodyParameter("habit_entry_date",date)
                     .addBodyParameter("habit_status",status)
@@ -654,7 +655,7 @@ public class SingleHabitActivity extends AppCompatActivity {
     private void getSingleCheckin(String id, final Date date) {
 
         if (Helper.isConnected(SingleHabitActivity.this)){
-            AndroidNetworking.post("https://www.habittracker.example/app/index.php/andapp/get_single_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_single_checkin")
                     .addBodyParameter("habit_id", id)
                     .addBodyParameter("habit_entry_date",Helper.getDateStringFromDate(date))
                     .setPriority(Priority.HIGH)

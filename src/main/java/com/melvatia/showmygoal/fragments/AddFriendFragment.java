@@ -23,6 +23,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -143,7 +144,7 @@ public class AddFriendFragment extends Fragment {
                     if(friendUserId != 0) {
                         Helper.showProgressDialog(getActivity());
                         AndroidNetworking
-                                .post("https://www.friendsapi.example/app/index.php/andapp/add_friend")
+                                .post(Params.BASE_URL + "/app/index.php/andapp/add_friend")
                                 .addBodyParameter("user1", Helper.getUserId(getActivity()) + "")
                                 .addBodyParameter("user2", friendUserId + "")
                                 .build()
@@ -190,7 +191,7 @@ public class AddFriendFragment extends Fragment {
                 if(Helper.isConnected(getActivity())){
                     Helper.showProgressDialog(getActivity());
                     AndroidNetworking
-                            .post("https://www.friendsapi.example/app/index.php/andapp/find_friend")
+                            .post(Params.BASE_URL + "/app/index.php/andapp/find_friend")
                             .addBodyParameter("email", searchEmailEditText.getText().toString())
                             .build()
                             .getAsJSONObject(new JSONObjectRequestListener() {
@@ -274,7 +275,7 @@ public class AddFriendFragment extends Fragment {
         if(Helper.isConnected(getActivity())){
             Helper.showProgressDialog(getActivity());
             AndroidNetworking
-                    .post("https://www.friendsapi.example/app/index.php/andapp/send_invite")
+                    .post(Params.BASE_URL + "/app/index.php/andapp/send_invite")
                     .addBodyParameter("user_id", Helper.getUserId(getActivity())+"")
                     .addBodyParameter("email", searchEmailEditText.getText().toString())
                     .build()

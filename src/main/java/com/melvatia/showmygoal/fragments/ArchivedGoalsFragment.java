@@ -24,6 +24,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.GoalsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.AddGoalActivity;
 import com.melvatia.showmygoal.custom.views.AddProgressPopupWindow;
@@ -136,7 +137,7 @@ public class ArchivedGoalsFragment extends Fragment {
         if(Helper.isConnected(getActivity()))
         {
             Helper.showProgressDialog(getActivity());
-            AndroidNetworking.post("https://www.goaltracker.example/app/index.php/andapp/get_archived_goals")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_archived_goals")
                     .addBodyParameter("user_id", Helper.getUserId(getActivity())+"")
                     .getResponseOnlyFromNetwork()
                     .setPriority(Priority.HIGH)
@@ -223,7 +224,7 @@ public class ArchivedGoalsFragment extends Fragment {
         if(Helper.isConnected(getActivity()))
         {
             Helper.showProgressDialog(getActivity());
-            AndroidNetworking.post("https://www.goaltracker.example/app/index.php/andapp/add_goal_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_goal_checkin")
                     .addBodyParameter("goal_id", id+"")
                     .addBodyParameter("goal_entry_date", date)
                     .addBodyParameter("goal_amount", value)

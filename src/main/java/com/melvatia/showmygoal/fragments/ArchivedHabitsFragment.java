@@ -21,6 +21,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.HabitsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.SingleHabitActivity;
 import com.melvatia.showmygoal.datastructures.Habit;
@@ -258,7 +259,7 @@ public class ArchivedHabitsFragment extends Fragment {
             DateTime today = DateTime.today(TimeZone.getDefault());
             String lastWeek = today.minusDays(6).format("YYYY-MM-DD");
             String now = today.format("YYYY-MM-DD");
-            AndroidNetworking.post("https://www.goaltracker.example/app/index.php/andapp/get_archived_habits")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_archived_habits")
                     .addBodyParameter("user_id", Helper.getUserId(getActivity())+"")
                     .addBodyParameter("startdate", lastWeek)
                     .addBodyParameter("enddate", now)
@@ -361,7 +362,7 @@ public class ArchivedHabitsFragment extends Fragment {
     private void sendCheckin(String habitId, String date, String status, String comment){
         if(Helper.isConnected(getActivity()))
         {
-            AndroidNetworking.post("https://www.goaltracker.example/app/index.php/andapp/add_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_checkin")
                     .addBodyParameter("habit_id", habitId)
                     .addBodyParameter("habit_entry_date", date)
                     .addBodyParameter("habit_status", status)

@@ -20,6 +20,7 @@ import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 
 import org.json.JSONException;
@@ -118,7 +119,7 @@ public class ForgotPasswordFragment extends Fragment {
   private void forgotPass() {
     if (Helper.isConnected(getActivity())) {
       Helper.showProgressDialog(getActivity());
-      AndroidNetworking.post("https://www.planner-app.example/app/index.php/andapp/forgot_password").addBodyParameter("email", email.getText().toString()).setTag("Login").setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
+      AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/forgot_password").addBodyParameter("email", email.getText().toString()).setTag("Login").setPriority(Priority.MEDIUM).build().getAsJSONObject(new JSONObjectRequestListener() {
         @Override
         public void onResponse(JSONObject response) {
           Helper.hideProgressDialog();

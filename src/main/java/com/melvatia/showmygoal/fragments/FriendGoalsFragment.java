@@ -22,6 +22,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.GoalsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.AddGoalActivity;
 import com.melvatia.showmygoal.custom.views.AddProgressPopupWindow;
@@ -139,7 +140,7 @@ public class FriendGoalsFragment extends Fragment {
 
       Helper.showProgressDialog(getActivity());
       // Bypasses any cached response so the list reflects the server's current data.
-      AndroidNetworking.post("https://www.planner-app.example/app/index.php/andapp/get_goals_friend").addBodyParameter("user_id", "" + Helper.getUserId(getActivity())).addBodyParameter("friend_id", userId).getResponseOnlyFromNetwork().setPriority(Priority.HIGH).setTag("GETGOALS").build().getAsJSONObject(new JSONObjectRequestListener() {
+      AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_goals_friend").addBodyParameter("user_id", "" + Helper.getUserId(getActivity())).addBodyParameter("friend_id", userId).getResponseOnlyFromNetwork().setPriority(Priority.HIGH).setTag("GETGOALS").build().getAsJSONObject(new JSONObjectRequestListener() {
         @Override
         public void onResponse(JSONObject response) {
           Helper.hideProgressDialog();
@@ -228,7 +229,7 @@ public class FriendGoalsFragment extends Fragment {
   private void sendCheckin(int goalId, String date, String amount, String comment) {
     if (Helper.isConnected(getActivity())) {
       Helper.showProgressDialog(getActivity());
-      AndroidNetworking.post("https://www.planner-app.example/app/index.php/andapp/add_goal_checkin")
+      AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_goal_checkin")
           .addBodyParameter("goal_id", "" + goalId)
           .addBodyParameter("goal_entry_date", date)
           .addBodyParameter("goal_amount", amount)

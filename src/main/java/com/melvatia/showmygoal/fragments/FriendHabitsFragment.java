@@ -22,6 +22,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.HabitsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.AddHabitActivity;
 import com.melvatia.showmygoal.activities.SingleHabitActivity;
@@ -304,7 +305,7 @@ public class FriendHabitsFragment extends Fragment{
             String startDate = weekStart.format("YYYY-MM-DD");
             String endDate = today.format("YYYY-MM-DD");
 
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/get_archived_habits")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_archived_habits")
                     .addBodyParameter("user_id", ""+Helper.getUserId(getActivity()))
                     .addBodyParameter("startdate", startDate)
                     .addBodyParameter("enddate", endDate)
@@ -360,7 +361,7 @@ public class FriendHabitsFragment extends Fragment{
 
             Log.d("HELP", "Done Dates");
 
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/get_habits_friend")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_habits_friend")
                     .addBodyParameter("user_id", ""+Helper.getUserId(getActivity()))
                     .addBodyParameter("friend_id", userId)
                     .addBodyParameter("startdate", startDate)
@@ -487,7 +488,7 @@ public class FriendHabitsFragment extends Fragment{
         // With no connection nothing is sent and nothing is queued. The caller's local change
         // stays, and only an alert is shown.
         if (Helper.isConnected(getActivity())) {
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/add_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_checkin")
                     .addBodyParameter("habit_id", habit_id)
                     .addBodyParameter("habit_entry_date", habit_entry_date)
                     .addBodyParameter("habit_status", habit_status)

@@ -22,6 +22,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.FriendsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.FriendDetailsActivity;
 import com.melvatia.showmygoal.datastructures.FriendEntries;
@@ -75,7 +76,7 @@ public class FriendsFragment extends Fragment {
                     Helper.showProgressDialog(getActivity());
                     // All three actions use the tag "Accept", so cancelling by that tag would stop
                     // any of them.
-                    AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/accept_request")
+                    AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/accept_request")
                             .addBodyParameter("req_id",friendsList.get(pos).getId())
                             .setTag("Accept")
                             .setPriority(Priority.MEDIUM)
@@ -117,7 +118,7 @@ public class FriendsFragment extends Fragment {
                 if(Helper.isConnected(getActivity()))
                 {
                     Helper.showProgressDialog(getActivity());
-                    AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/reject_request")
+                    AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/reject_request")
                             .addBodyParameter("req_id",friendsList.get(pos).getId())
                             .setTag("Accept")
                             .setPriority(Priority.MEDIUM)
@@ -167,7 +168,7 @@ public class FriendsFragment extends Fragment {
                 if(Helper.isConnected(getActivity()))
                 {
                     Helper.showProgressDialog(getActivity());
-                    AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/delete_friend_request")
+                    AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/delete_friend_request")
                             .addBodyParameter("req_id",friendsList.get(pos).getId())
                             .setTag("Accept")
                             .setPriority(Priority.MEDIUM)
@@ -260,7 +261,7 @@ public class FriendsFragment extends Fragment {
             Helper.showProgressDialog(getActivity());
             // Skips any cached response so each reload reflects the server state after accept,
             // reject or delete.
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/get_user_friends")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_user_friends")
                     .addBodyParameter("user_id",""+Helper.getUserId(getActivity()))
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -387,7 +388,7 @@ public class FriendsFragment extends Fragment {
         if(Helper.isConnected(getActivity()))
         {
             Helper.showProgressDialog(getActivity());
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/get_sent_friend_requests")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_sent_friend_requests")
                     .addBodyParameter("user_id",""+Helper.getUserId(getActivity()))
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -489,7 +490,7 @@ public class FriendsFragment extends Fragment {
         if(Helper.isConnected(getActivity()))
         {
             Helper.showProgressDialog(getActivity());
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/get_friend_requests")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_friend_requests")
                     .addBodyParameter("user_id",""+Helper.getUserId(getActivity()))
                     .getResponseOnlyFromNetwork()
                     .build()

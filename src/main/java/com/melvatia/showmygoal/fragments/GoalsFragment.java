@@ -24,6 +24,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.GoalsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.AddGoalActivity;
 import com.melvatia.showmygoal.activities.SingleGoalActivity;
@@ -171,7 +172,7 @@ public class GoalsFragment extends Fragment {
         // Without a connection, no request is made and only the connection error is shown.
         if(Helper.isConnected(getActivity())){
             Helper.showProgressDialog(getActivity());
-            AndroidNetworking.post("https://app.tracker.example/app/index.php/andapp/get_goals")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_goals")
                     .addBodyParameter("user_id", Helper.getUserId(getActivity())+"")
                     .getResponseOnlyFromNetwork()
                     .setPriority(Priority.HIGH)
@@ -292,7 +293,7 @@ public class GoalsFragment extends Fragment {
     private void sendCheckin(int goal_id, String date, String amount, String comment){
         if(Helper.isConnected(getActivity())){
             Helper.showProgressDialog(getActivity());
-            AndroidNetworking.post("https://app.tracker.example/app/index.php/andapp/add_goal_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_goal_checkin")
                     .addBodyParameter("goal_id", goal_id+"")
                     .addBodyParameter("goal_entry_date", date)
                     .addBodyParameter("goal_amount", amount)

@@ -24,6 +24,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.HabitsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.AddHabitActivity;
 import com.melvatia.showmygoal.activities.SingleHabitActivity;
@@ -319,7 +320,7 @@ public class HabitsFragment extends Fragment {
             DateTime weekEnd = today.minusDays(6);
             String starDate = weekEnd.format("YYYY-MM-DD");
             String endDate = today.format("YYYY-MM-DD");
-            AndroidNetworking.post("https://www.habitapp.example/app/index.php/andapp/get_archived_habits")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_archived_habits")
                     .addBodyParameter("user_id", Helper.getUserId(getActivity()) + "")
                     .addBodyParameter("startdate", starDate)
                     .addBodyParameter("enddate", endDate)
@@ -373,7 +374,7 @@ public class HabitsFragment extends Fragment {
             String starDate = weekEnd.format("YYYY-MM-DD");
             String endDate = today.format("YYYY-MM-DD");
             Log.d("HELP", "Done Dates");
-            AndroidNetworking.post("https://www.habitapp.example/app/index.php/andapp/get_habits")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_habits")
                     .addBodyParameter("user_id", Helper.getUserId(getActivity())+"")
                     .addBodyParameter("startdate", starDate)
                     .addBodyParameter("enddate", endDate)
@@ -505,7 +506,7 @@ public class HabitsFragment extends Fragment {
 
     private void sendCheckin(String hID, String date, String status, String comment){
         if (Helper.isConnected(getActivity())) {
-            AndroidNetworking.post("https://www.habitapp.example/app/index.php/andapp/add_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_checkin")
                     .addBodyParameter("habit_id", hID)
                     .addBodyParameter("habit_entry_date", date)
                     .addBodyParameter("habit_status", status)
@@ -538,7 +539,7 @@ public class HabitsFragment extends Fragment {
 
     private void getSingleCheckin(String hId, final String date, final int position){
         if (Helper.isConnected(getActivity())) {
-            AndroidNetworking.post("https://www.habitapp.example/app/index.php/andapp/get_single_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_single_checkin")
                     .addBodyParameter("habit_id", hId)
                     .addBodyParameter("habit_entry_date", date)
                     .setPriority(Priority.HIGH)

@@ -21,6 +21,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.MainActivity;
 
@@ -107,7 +108,7 @@ public class SignUpFragment extends Fragment {
                 } else {
                     Helper.showProgressDialog(getActivity());
                     if(Helper.isConnected(getActivity())) {
-                        AndroidNetworking.post("https://app-server.example/app/index.php/andapp/register_user")
+                        AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/register_user")
                                 .addBodyParameter("firstname", fName)
                                 .addBodyParameter("lastname", lName)
                                 .addBodyParameter("email", email)
@@ -210,7 +211,7 @@ public class SignUpFragment extends Fragment {
      */
     private void sendToken(String token) {
         if(Helper.getUserId(getActivity()) != 0 && Helper.isConnected(getActivity())) {
-            AndroidNetworking.post("https://app-server.example/app/index.php/andapp/add_push_token")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/add_push_token")
                     .addBodyParameter("user_id", "" + Helper.getUserId(getActivity()))
                     .addBodyParameter("token", token)
                     .build()

@@ -20,6 +20,7 @@ import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.google.android.material.textfield.TextInputEditText;
 import com.melvatia.showmygoal.DecimalDigitsInputFilter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.interfaces.OnSendProgressClickedListener;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
@@ -122,7 +123,7 @@ public class AddProgressPopupWindow extends PopupWindow {
             Helper.showProgressDialog(mContext);
             // The request always goes to the network, so switching dates never shows a cached
             // check-in.
-            AndroidNetworking.post("https://www.goaltracker.example/app/index.php/andapp/check_goal_checkin")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/check_goal_checkin")
                     .addBodyParameter("goal_id", goalId + "")
                     .addBodyParameter("goal_date", date)
                     .getResponseOnlyFromNetwork()

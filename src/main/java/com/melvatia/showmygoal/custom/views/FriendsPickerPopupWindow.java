@@ -15,6 +15,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.FriendSelectListAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.activities.AddHabitActivity;
 import com.melvatia.showmygoal.datastructures.FriendEntries;
@@ -93,7 +94,7 @@ public class FriendsPickerPopupWindow extends PopupWindow {
     private void getFriends(){
         if (Helper.isConnected(mContext)) {
             Helper.showProgressDialog(mContext);
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/get_user_friends")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_user_friends")
                     .addBodyParameter("user_id", "" + Helper.getUserId(mContext))
                     .getResponseOnlyFromNetwork()
                     .build()

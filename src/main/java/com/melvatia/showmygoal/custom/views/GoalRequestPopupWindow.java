@@ -16,6 +16,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.GoalRequestsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.datastructures.GoalRequest;
 import com.melvatia.showmygoal.interfaces.OnRequestOptionsClickedListener;
@@ -74,7 +75,7 @@ public class GoalRequestPopupWindow extends PopupWindow {
         {
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/accept_goal_request")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/accept_goal_request")
                     .addBodyParameter("goal_id",goalId)
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -111,7 +112,7 @@ public class GoalRequestPopupWindow extends PopupWindow {
         {
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/reject_goal_request")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/reject_goal_request")
                     .addBodyParameter("goal_id",goalId)
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -147,7 +148,7 @@ public class GoalRequestPopupWindow extends PopupWindow {
         if(Helper.isConnected(mContext)){
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
-                AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/get_goals_requests")
+                AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_goals_requests")
                         .addBodyParameter("user_id","" + Helper.getUserId(mContext))
                         .getResponseOnlyFromNetwork()
                         .build()

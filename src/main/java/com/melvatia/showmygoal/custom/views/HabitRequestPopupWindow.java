@@ -16,6 +16,7 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.melvatia.showmygoal.HabitRequestsAdapter;
 import com.melvatia.showmygoal.Helper;
+import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
 import com.melvatia.showmygoal.datastructures.HabitRequest;
 import com.melvatia.showmygoal.interfaces.OnRequestOptionsClickedListener;
@@ -74,7 +75,7 @@ public class HabitRequestPopupWindow extends PopupWindow {
         {
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/accept_habit_request")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/accept_habit_request")
                     .addBodyParameter("habit_id",habitRequestId)
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -111,7 +112,7 @@ public class HabitRequestPopupWindow extends PopupWindow {
         {
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/reject_habit_request")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/reject_habit_request")
                     .addBodyParameter("habit_id",habitRequestId)
                     .getResponseOnlyFromNetwork()
                     .build()
@@ -148,7 +149,7 @@ public class HabitRequestPopupWindow extends PopupWindow {
         if(Helper.isConnected(mContext)){
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
-            AndroidNetworking.post("https://api.habitapp.example/app/index.php/andapp/get_habits_requests")
+            AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_habits_requests")
                     .addBodyParameter("user_id","" + Helper.getUserId(mContext))
                     .getResponseOnlyFromNetwork()
                     .build()

@@ -1,0 +1,51 @@
+package com.melvatia.showmygoal;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.io.IOException;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/** What the tests share: the backend stand-in on this machine, waiting for replies, following started screens. */
+public class TestSupport {
+
+    /** Starts the backend stand-in once for the whole run and points Params.BASE_URL at it (before Params loads). */
+    public static void useBackend() throws IOException {
+        if (System.getProperty("showmygoal.server") == null) {
+            BackendServer server = BackendServer.start(0);
+            System.setProperty("showmygoal.server", "http://127.0.0.1:" + server.port());
+        }
+    }
+
+    /** Runs the main looper until the condition holds: network replies arrive from a background thread. */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** Creates, starts and resumes the activity that the given one started last. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null || !expected.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + next);
+        }
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+}
