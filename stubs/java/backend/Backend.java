@@ -157,7 +157,7 @@ final class Backend {
                 List<String> numbers = f.list("mycontacts").stream().map(Backend::digits).collect(Collectors.toList());
                 List<Object> found = new ArrayList<>();
                 for (User c : users.values()) {
-                    if (c.id == me || digits(c.phoneno).isEmpty() || !numbers.contains(digits(c.phoneno))) continue;
+                    if (digits(c.phoneno).isEmpty() || !numbers.contains(digits(c.phoneno))) continue;
                     Friendship fr = friendship(me, c.id);
                     found.add(obj("user_id", c.id, "firstname", c.firstname, "lastname", c.lastname,
                             "profile_pic", c.profilePic, "is_friend", fr != null && fr.accepted ? 1 : 0));

@@ -1,6 +1,8 @@
 package com.melvatia.showmygoal.activities;
 
+import android.database.Cursor;
 import android.os.Bundle;
+import android.provider.ContactsContract;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -84,6 +86,22 @@ public class ContactsActivity extends MarshmallowSupportActivity {
 
         String PERMISSION[] = new String[1];
         PERMISSION[0] = "android.permission.READ_CONTACTS";
+        mPermissionCallback = new Permission.PermissionCallback() {
+            @Override
+            public void onPermissionGranted(int requestCode) {
+                Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, null, null, null);
+                while (phones != null && phones.moveToNext()) numbersFromContacts.add(phones.getString(0));
+                if (phones != null) phones.close();
+                sendContacts();
+            }
+            @Override
+            public void onPermissionDenied(int requestCode) {
+            }
+            @Override
+            public void onPermissionAccessRemoved(int requestCode) {
+            }
+        };
+        requestAppPermissions(new Permission.PermissionBuilder(PERMISSION, 1, mPermissionCallback).build());
 
     }
 

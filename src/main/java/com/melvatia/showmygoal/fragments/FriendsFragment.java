@@ -24,6 +24,7 @@ import com.melvatia.showmygoal.FriendsAdapter;
 import com.melvatia.showmygoal.Helper;
 import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
+import com.melvatia.showmygoal.activities.ContactsActivity;
 import com.melvatia.showmygoal.activities.FriendDetailsActivity;
 import com.melvatia.showmygoal.datastructures.FriendEntries;
 import com.melvatia.showmygoal.interfaces.OnFriendRequestChangeListener;
@@ -227,6 +228,11 @@ public class FriendsFragment extends Fragment {
 
             // Added to the back stack, so Back returns to this list.
             getFragmentManager().beginTransaction().replace(R.id.main_container,new AddFriendFragment(),"AddFRIEND").addToBackStack(null).commit();
+            return true;
+        }
+        if(item.getItemId()==R.id.show_contacts)
+        {
+            startActivity(new Intent(getActivity(), ContactsActivity.class));
             return true;
         }
         return super.onOptionsItemSelected(item);
