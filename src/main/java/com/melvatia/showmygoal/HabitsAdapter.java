@@ -37,10 +37,11 @@ public class HabitsAdapter extends RecyclerView.Adapter<HabitsAdapter.ViewHolder
     public OnDateListener listener;
     public Context mContext;
     /**
-     * Static, so the last adapter constructed decides this for every holder created after it. It
-     * is read only when a holder is constructed, not when it is bound.
+     * Static, and read only when a holder is constructed, not when it is bound: each adapter sets
+     * it to its own value before it creates a holder.
      */
     public static boolean showOnly;
+    private final boolean showOnlyHere;
     /**
      * Static because the holder constructor reads it to label the day buttons. An adapter must
      * therefore be constructed before any holder, and a newer adapter moves the labels for holders
@@ -67,12 +68,13 @@ public class HabitsAdapter extends RecyclerView.Adapter<HabitsAdapter.ViewHolder
         dates.add(day7.minusDays(1).format("YYYY-MM-DD"));
         dates.add(day7.format("YYYY-MM-DD"));
         this.listener = listener;
-        showOnly = showOnlyToday;
+        showOnly = showOnlyHere = showOnlyToday;
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_habits_recycler_view, parent, false);
+        showOnly = showOnlyHere;
         ViewHolder viewHolder = new ViewHolder(view, mContext, listener, dates);
         return viewHolder;
     }

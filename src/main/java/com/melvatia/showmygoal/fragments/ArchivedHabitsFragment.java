@@ -309,13 +309,13 @@ public class ArchivedHabitsFragment extends Fragment {
     /**
      * The three list fields use the bracketed form "[a, b]". The first and last characters are
      * dropped, and the items are split on commas and trimmed. An input of "[]" gives a list
-     * holding one empty string.
+     * holding one empty string, except for shared_with, which then stays empty.
      */
     private Habit getHabitFromJson(JSONObject habitObject) throws JSONException {
         String[] shareArray = habitObject.getString("shared_with").substring(1, habitObject.getString("shared_with").length()-1).split(",");
         List<String> shared_with = new ArrayList<>();
         for(String name: shareArray){
-            shared_with.add(name.trim());
+            if (!name.trim().isEmpty()) shared_with.add(name.trim());
         }
 
         String[] freqSpecDaysArray = habitObject.getString("freq_specific_days").substring(1, habitObject.getString("freq_specific_days").length()-1).split(",");

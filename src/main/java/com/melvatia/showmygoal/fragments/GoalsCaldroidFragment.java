@@ -19,4 +19,21 @@ public class GoalsCaldroidFragment extends CaldroidFragment {
                 getCaldroidData(), extraData);
     }
 
+    /**
+     * Caldroid's onDetach nulls the child fragment manager, which the fragment library reads right
+     * after it, so it is put back: otherwise closing the screen crashes.
+     */
+    @Override
+    public void onDetach() {
+        try {
+            java.lang.reflect.Field children = androidx.fragment.app.Fragment.class.getDeclaredField("mChildFragmentManager");
+            children.setAccessible(true);
+            Object kept = children.get(this);
+            super.onDetach();
+            children.set(this, kept);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
 }
