@@ -48,4 +48,15 @@ public class TestSupport {
         }
         return Robolectric.buildActivity(expected, next).setup().get();
     }
+
+    /**
+     * Plays the host's part for Firebase: on a device FirebaseInitProvider (in the manifest) creates the default
+     * FirebaseApp at process start; Robolectric runs no content providers, so the tests do it (once per JVM).
+     */
+    public static void useFirebase() {
+        android.content.Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(app);
+        }
+    }
 }

@@ -156,6 +156,7 @@ public class SignUpFragment extends Fragment {
                                     }
                                 });
                     } else {
+                        Helper.hideProgressDialog();
                         Helper.showErrorAlertWithMessage("No Internet Connection", getActivity());
                     }
 
