@@ -206,9 +206,9 @@ public class EditGoalActivity extends AppCompatActivity {
             // keep the stored time so saving without re-picking reschedules at the same time
             reminderHour = h;
             reminderMin = m;
-            // 24-hour to 12-hour label: hour 0 shows as 12 AM, hours 1..11 as AM, and higher hours
-            // have 12 taken off with PM. Minutes below 10 get a leading zero, so 13 and 5 show
-            // "1:05 PM".
+            // 24-hour to 12-hour label: hour 0 shows as 12 AM, hours 1..11 as AM, 12 as 12 PM and
+            // higher hours have 12 taken off with PM. Minutes below 10 get a leading zero, so 13 and
+            // 5 show "1:05 PM".
             if (h == 0) {
                 if (m > 9) {
                     reminderTimeTextView.setText("12:" + m + " AM");
@@ -223,9 +223,9 @@ public class EditGoalActivity extends AppCompatActivity {
                 }
             } else {
                 if (m > 9) {
-                    reminderTimeTextView.setText((h - 12) + ":" + m + " PM");
+                    reminderTimeTextView.setText((h == 12 ? 12 : h - 12) + ":" + m + " PM");
                 } else {
-                    reminderTimeTextView.setText((h - 12) + ":0" + m + " PM");
+                    reminderTimeTextView.setText((h == 12 ? 12 : h - 12) + ":0" + m + " PM");
                 }
             }
 
@@ -290,9 +290,9 @@ public class EditGoalActivity extends AppCompatActivity {
                     }
                 } else {
                     if (minute > 9) {
-                        reminderTimeTextView.setText((hourOfDay - 12) + ":" + minute + " PM");
+                        reminderTimeTextView.setText((hourOfDay == 12 ? 12 : hourOfDay - 12) + ":" + minute + " PM");
                     } else {
-                        reminderTimeTextView.setText((hourOfDay - 12) + ":0" + minute + " PM");
+                        reminderTimeTextView.setText((hourOfDay == 12 ? 12 : hourOfDay - 12) + ":0" + minute + " PM");
                     }
                 }
             }

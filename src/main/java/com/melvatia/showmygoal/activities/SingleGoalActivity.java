@@ -24,7 +24,6 @@ import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
 import com.github.clans.fab.FloatingActionButton;
 import com.melvatia.showmygoal.GoalCheckinsAdapter;
-import com.melvatia.showmygoal.HabitsAdapter;
 import com.melvatia.showmygoal.Helper;
 import com.melvatia.showmygoal.Params;
 import com.melvatia.showmygoal.R;
@@ -255,9 +254,7 @@ public class SingleGoalActivity extends AppCompatActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        if (!HabitsAdapter.showOnly) {
-            getMenuInflater().inflate(R.menu.menu_activity_single_habit, menu);
-        }
+        getMenuInflater().inflate(R.menu.menu_activity_single_habit, menu);
         return true;
     }
 

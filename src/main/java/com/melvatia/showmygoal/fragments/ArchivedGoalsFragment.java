@@ -184,12 +184,12 @@ public class ArchivedGoalsFragment extends Fragment {
 
     private Goal getGoalFromJson(JSONObject goalObject) throws JSONException {
         // Expects a bracketed list such as "[a, b]". The first and last characters are dropped,
-        // the rest is split on commas and trimmed, giving "a" and "b". An input of "[]" yields one
-        // empty string, not an empty list.
+        // the rest is split on commas and trimmed, giving "a" and "b". An input of "[]" yields an
+        // empty list: its one empty piece is skipped.
         String[] shareArray = goalObject.getString("shared_with").substring(1, goalObject.getString("shared_with").length()-1).split(",");
         List<String> shared_with = new ArrayList<>();
         for(String name: shareArray){
-            shared_with.add(name.trim());
+            if (name.trim().length() > 0) shared_with.add(name.trim());
         }
 
         String[] remDaysArray = goalObject.getString("goal_rem_days").substring(1, goalObject.getString("goal_rem_days").length()-1).split(",");
