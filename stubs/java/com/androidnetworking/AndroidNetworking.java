@@ -8,14 +8,11 @@ import com.androidnetworking.common.ANRequest;
 
 public class AndroidNetworking {
 
-    private static Context appContext;
-
     private AndroidNetworking() {
     }
 
-    /** Keeps the application context; requests work without it too. */
+    /** Accepted; requests need no context. */
     public static void initialize(Context context) {
-        appContext = context == null ? null : context.getApplicationContext();
     }
 
     /** A POST whose body is the form fields added with addBodyParameter. */

@@ -25,20 +25,12 @@ public class StepperIndicator extends View {
     private int stepCount;
     private int currentStep;
 
-    public StepperIndicator(Context context) {
-        this(context, null);
-    }
-
     public StepperIndicator(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public StepperIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         int indicatorColor = themeColor(androidx.appcompat.R.attr.colorAccent,
                 themeColor(android.R.attr.colorAccent, 0xFF3F51B5));
         int circleColor = 0xFFB3B3B3;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StepperIndicator, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.StepperIndicator, 0, 0);
         try {
             stepCount = Math.max(1, a.getInt(R.styleable.StepperIndicator_stpi_stepCount, 2));
             indicatorColor = a.getColor(R.styleable.StepperIndicator_stpi_indicatorColor, indicatorColor);
@@ -65,19 +57,6 @@ public class StepperIndicator extends View {
 
     public int getCurrentStep() {
         return currentStep;
-    }
-
-    public void setStepCount(int count) {
-        if (count < 1) {
-            throw new IllegalArgumentException("A stepper needs at least one step");
-        }
-        stepCount = count;
-        currentStep = Math.min(currentStep, stepCount);
-        invalidate();
-    }
-
-    public int getStepCount() {
-        return stepCount;
     }
 
     @Override

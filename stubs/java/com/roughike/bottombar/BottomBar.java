@@ -32,8 +32,8 @@ import java.util.List;
  * A horizontal bar of tabs. The tabs come from the xml resource named by app:bb_tabXmlResource:
  * {@code <tabs><tab id="@+id/tab_x" icon="@drawable/..." title="..."/>...</tabs>}. Each tab is a
  * clickable TextView (icon above the title) whose view id is the tab id. Tab 0 is current at start.
- * The current tab has app:bb_activeTabColor, the others app:bb_inActiveTabColor; by default white
- * (and translucent white) on a dark background colour, else colorPrimary (and grey).
+ * The current tab is white (the others translucent white) on a dark background colour, else
+ * colorPrimary (the others grey).
  */
 public class BottomBar extends LinearLayout {
 
@@ -48,21 +48,13 @@ public class BottomBar extends LinearLayout {
     private OnTabSelectListener onTabSelectListener;
     private OnTabReselectListener onTabReselectListener;
 
-    public BottomBar(Context context) {
-        this(context, null);
-    }
-
     public BottomBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public BottomBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
         if (getBackground() == null) {
             setBackgroundColor(0xFFFFFFFF);
         }
-        // default tab colours: white on a dark bar, the theme's colorPrimary and grey on a light one
+        // tab colours: white on a dark bar, the theme's colorPrimary and grey on a light one
         if (getBackground() instanceof ColorDrawable
                 && ColorUtils.calculateLuminance(((ColorDrawable) getBackground()).getColor()) < 0.5) {
             activeColor = 0xFFFFFFFF;
@@ -73,11 +65,9 @@ public class BottomBar extends LinearLayout {
             inactiveColor = 0x8A000000;
         }
         int tabXml;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomBar, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.BottomBar, 0, 0);
         try {
             tabXml = a.getResourceId(R.styleable.BottomBar_bb_tabXmlResource, 0);
-            activeColor = a.getColor(R.styleable.BottomBar_bb_activeTabColor, activeColor);
-            inactiveColor = a.getColor(R.styleable.BottomBar_bb_inActiveTabColor, inactiveColor);
         } finally {
             a.recycle();
         }

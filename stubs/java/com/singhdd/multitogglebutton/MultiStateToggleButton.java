@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * One button per label of the string-array in app:mtb_options (two default labels without it).
- * Exactly one is chosen, drawn filled with app:mtb_selectedColor; the others are outlined. Tapping a
- * button chooses it and reports its position to the OnValueChangedListener.
+ * Exactly one is chosen, drawn filled with the theme's colorAccent; the others are outlined. Tapping
+ * a button chooses it and reports its position to the OnValueChangedListener.
  */
 public class MultiStateToggleButton extends ToggleButton {
 
@@ -27,23 +27,14 @@ public class MultiStateToggleButton extends ToggleButton {
     private int selectedColor;
     private int value;
 
-    public MultiStateToggleButton(Context context) {
-        this(context, null);
-    }
-
     public MultiStateToggleButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public MultiStateToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         CharSequence[] labels = null;
         selectedColor = themeColor(androidx.appcompat.R.attr.colorAccent,
                 themeColor(android.R.attr.colorAccent, 0xFF3F51B5));
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiStateToggleButton, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.MultiStateToggleButton, 0, 0);
         try {
             labels = a.getTextArray(R.styleable.MultiStateToggleButton_mtb_options);
-            selectedColor = a.getColor(R.styleable.MultiStateToggleButton_mtb_selectedColor, selectedColor);
         } finally {
             a.recycle();
         }
@@ -71,14 +62,6 @@ public class MultiStateToggleButton extends ToggleButton {
         notifyValueChanged(position);
     }
 
-    @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        for (TextView button : buttons) {
-            button.setEnabled(enabled);
-        }
-    }
-
     private void addButton(CharSequence label, final int position) {
         TextView button = new TextView(getContext());
         button.setText(label);
@@ -91,9 +74,7 @@ public class MultiStateToggleButton extends ToggleButton {
         button.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isEnabled()) {
-                    setValue(position);
-                }
+                setValue(position);
             }
         });
         addView(button, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));

@@ -16,16 +16,8 @@ public abstract class ToggleButton extends LinearLayout {
 
     private OnValueChangedListener listener;
 
-    public ToggleButton(Context context) {
-        this(context, null);
-    }
-
     public ToggleButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public ToggleButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 

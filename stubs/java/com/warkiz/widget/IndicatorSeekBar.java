@@ -13,8 +13,8 @@ import android.widget.TextView;
 /**
  * A framework SeekBar with a value label above its thumb. The range and the start value come from
  * app:isb_min, app:isb_max and app:isb_progress (defaults 0, 100, min); app:isb_progress_value_float
- * makes the steps a tenth instead of one; app:isb_show_indicator="false" hides the label. Every
- * change of the value is reported to the OnSeekChangeListener.
+ * makes the steps a tenth instead of one. Every change of the value is reported to the
+ * OnSeekChangeListener.
  */
 public class IndicatorSeekBar extends LinearLayout {
 
@@ -28,26 +28,16 @@ public class IndicatorSeekBar extends LinearLayout {
     private boolean quiet;
     private OnSeekChangeListener listener;
 
-    public IndicatorSeekBar(Context context) {
-        this(context, null);
-    }
-
     public IndicatorSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public IndicatorSeekBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         setOrientation(VERTICAL);
         float start;
-        boolean showIndicator;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorSeekBar, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.IndicatorSeekBar, 0, 0);
         try {
             min = a.getFloat(R.styleable.IndicatorSeekBar_isb_min, 0f);
             max = Math.max(min, a.getFloat(R.styleable.IndicatorSeekBar_isb_max, 100f));
             start = a.getFloat(R.styleable.IndicatorSeekBar_isb_progress, min);
             floatMode = a.getBoolean(R.styleable.IndicatorSeekBar_isb_progress_value_float, false);
-            showIndicator = a.getBoolean(R.styleable.IndicatorSeekBar_isb_show_indicator, true);
         } finally {
             a.recycle();
         }
@@ -55,7 +45,6 @@ public class IndicatorSeekBar extends LinearLayout {
 
         indicator = new TextView(context);
         indicator.setGravity(Gravity.CENTER);
-        indicator.setVisibility(showIndicator ? VISIBLE : GONE);
         addView(indicator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         seekBar = new SeekBar(context);
@@ -71,7 +60,7 @@ public class IndicatorSeekBar extends LinearLayout {
                 }
                 value = valueOfSteps(steps);
                 showValue();
-                report(fromUser);
+                report();
             }
 
             @Override
@@ -101,15 +90,7 @@ public class IndicatorSeekBar extends LinearLayout {
         applyRange();
     }
 
-    public float getMax() {
-        return max;
-    }
-
-    public float getMin() {
-        return min;
-    }
-
-    /** Moves the thumb; a change of value is reported with fromUser false. */
+    /** Moves the thumb; a change of value is reported. */
     public void setProgress(float progress) {
         seekBar.setProgress(stepsOf(clamp(progress)));
     }
@@ -125,25 +106,18 @@ public class IndicatorSeekBar extends LinearLayout {
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        seekBar.setEnabled(enabled);
-    }
-
-    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         placeIndicator();
     }
 
-    private void report(boolean fromUser) {
+    private void report() {
         if (listener == null) {
             return;
         }
-        SeekParams params = new SeekParams(this);
+        SeekParams params = new SeekParams();
         params.progress = getProgress();
         params.progressFloat = getProgressFloat();
-        params.fromUser = fromUser;
         listener.onSeeking(params);
     }
 
@@ -168,7 +142,7 @@ public class IndicatorSeekBar extends LinearLayout {
     /** Centres the label over the thumb, kept inside the view. */
     private void placeIndicator() {
         int width = seekBar.getWidth();
-        if (width == 0 || indicator.getVisibility() != VISIBLE) {
+        if (width == 0) {
             return;
         }
         int track = width - seekBar.getPaddingLeft() - seekBar.getPaddingRight();

@@ -5,22 +5,17 @@ package mehdi.sakout.fancybuttons;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.Button;
-
-import androidx.core.content.ContextCompat;
 
 /**
  * A Button without the platform button style. Unless the layout gives android:background, its face
  * is drawn from app:fb_defaultColor (pressed: app:fb_focusColor, disabled: app:fb_disabledColor),
- * app:fb_radius, app:fb_borderColor and app:fb_borderWidth. The label is android:text or app:fb_text
- * (colour app:fb_textColor, size app:fb_textSize); app:fb_iconResource puts an icon before it.
- * A disabled FancyButton ignores clicks, including performClick().
+ * app:fb_radius, app:fb_borderColor and app:fb_borderWidth. A disabled FancyButton ignores clicks,
+ * including performClick().
  */
 public class FancyButton extends Button {
 
@@ -30,16 +25,8 @@ public class FancyButton extends Button {
     private GradientDrawable pressedFace;
     private boolean focusColorGiven;
 
-    public FancyButton(Context context) {
-        this(context, null);
-    }
-
     public FancyButton(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public FancyButton(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs, 0);
         setGravity(Gravity.CENTER);
         setClickable(true);
         setFocusable(true);
@@ -47,24 +34,8 @@ public class FancyButton extends Button {
             setPadding(dp(16), dp(10), dp(16), dp(10));
         }
         boolean layoutBackground = getBackground() != null;
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FancyButton, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FancyButton, 0, 0);
         try {
-            String text = a.getString(R.styleable.FancyButton_fb_text);
-            if (text != null) {
-                setText(text);
-            }
-            if (a.hasValue(R.styleable.FancyButton_fb_textColor)) {
-                setTextColor(a.getColor(R.styleable.FancyButton_fb_textColor, Color.WHITE));
-            }
-            if (a.hasValue(R.styleable.FancyButton_fb_textSize)) {
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, a.getDimension(R.styleable.FancyButton_fb_textSize, 0f));
-            }
-            int icon = a.getResourceId(R.styleable.FancyButton_fb_iconResource, 0);
-            if (icon != 0) {
-                Drawable drawable = ContextCompat.getDrawable(context, icon);
-                setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-                setCompoundDrawablePadding(dp(8));
-            }
             if (!layoutBackground) {
                 int color = a.getColor(R.styleable.FancyButton_fb_defaultColor, DEFAULT_COLOR);
                 focusColorGiven = a.hasValue(R.styleable.FancyButton_fb_focusColor);
