@@ -134,13 +134,17 @@ public class FriendsTest {
 
     /** Waits for the condition and for every "Please Wait" spinner to have closed (the replies are in). */
     static void settle(Callable<Boolean> condition) throws Exception {
+        // held over three looks: a chained request shows its spinner only after the previous reply hid it
+        final int[] held = {0};
         TestSupport.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof ProgressDialog && d.isShowing()) {
+                    held[0] = 0;
                     return false;
                 }
             }
-            return condition.call();
+            held[0] = condition.call() ? held[0] + 1 : 0;
+            return held[0] >= 3;
         });
     }
 

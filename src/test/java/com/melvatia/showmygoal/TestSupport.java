@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
-import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -16,8 +15,17 @@ import backend.BackendServer;
 /** What the tests share: the backend stand-in on this machine, waiting for replies, following started screens. */
 public class TestSupport {
 
-    /** Starts the backend stand-in once for the whole run and points Params.BASE_URL at it (before Params loads). */
-    public static void useBackend() throws IOException {
+    /**
+     * Starts the backend stand-in once for the whole run and points Params.BASE_URL at it (before Params loads).
+     */
+    public static void useBackend() throws Exception {
+        // Replies to an earlier test's requests may still reach the main looper, and Helper keeps its progress
+        // dialog in a static: both are let through and closed before this test starts.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(40);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Helper.hideProgressDialog();
         if (System.getProperty("showmygoal.server") == null) {
             BackendServer server = BackendServer.start(0);
             System.setProperty("showmygoal.server", "http://127.0.0.1:" + server.port());
