@@ -57,12 +57,12 @@ public class CustomProgressBar extends LinearLayout
 	String achivedDate = "";
 
 	/**
-	 * This constructor does not call setup, so the child views stay null and the attributes keep
-	 * their Java defaults.
+	 * With no attributes, setup gives every attribute its default.
 	 */
 	public CustomProgressBar(Context context)
 	{
 		super(context);
+		setup(context, null);
 	}
 
 	public CustomProgressBar(Context context, AttributeSet attrs)
@@ -186,8 +186,8 @@ public class CustomProgressBar extends LinearLayout
 
 	private int dpToPx(int dp)
 	{
-		// Uses the physical horizontal dpi, e.g. 12 dp at an xdpi of 320 gives 24 px.
-		float dpi = getContext().getResources().getDisplayMetrics().xdpi;
+		// Uses the screen's density bucket, e.g. 12 dp at a densityDpi of 320 gives 24 px.
+		float dpi = getContext().getResources().getDisplayMetrics().densityDpi;
 		return Math.round((float) dp * (dpi / 160f));
 	}
 
@@ -329,8 +329,8 @@ public class CustomProgressBar extends LinearLayout
 
 	public void setHideMinText(boolean hideMinText)
 	{
-		// Takes effect only when updateView next runs.
 		this.hideMinText = hideMinText;
+		updateView();
 		invalidate();
 		requestLayout();
 	}
@@ -343,6 +343,7 @@ public class CustomProgressBar extends LinearLayout
 	public void setHideMaxText(boolean hideMaxText)
 	{
 		this.hideMaxText = hideMaxText;
+		updateView();
 		invalidate();
 		requestLayout();
 	}
@@ -355,6 +356,7 @@ public class CustomProgressBar extends LinearLayout
 	public void setHideProgressText(boolean hideProgressText)
 	{
 		this.hideProgressText = hideProgressText;
+		updateView();
 		invalidate();
 		requestLayout();
 	}
@@ -499,14 +501,10 @@ public class CustomProgressBar extends LinearLayout
 		achivedDateTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, progressTextSize);
 		achivedTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, progressTextSize);
 
-		// INVISIBLE keeps the text's space in the layout. Nothing here makes a hidden text visible
-		// again.
-		if (hideMinText)
-			minTextView.setVisibility(View.INVISIBLE);
-		if (hideMaxText)
-			maxTextView.setVisibility(View.INVISIBLE);
-		if (hideProgressText)
-			progressTextView.setVisibility(View.INVISIBLE);
+		// INVISIBLE keeps the text's space in the layout.
+		minTextView.setVisibility(hideMinText ? View.INVISIBLE : View.VISIBLE);
+		maxTextView.setVisibility(hideMaxText ? View.INVISIBLE : View.VISIBLE);
+		progressTextView.setVisibility(hideProgressText ? View.INVISIBLE : View.VISIBLE);
 	}
 
 	// Converts a value to tenths (one decimal place) so the progress bar can show fractions

@@ -72,10 +72,9 @@ public class AppUseNotifService extends Service {
 
             // Below Android O, NotificationCompat ignores the channel id.
             notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "alarmschedulingapp");
-                // This branch opens the intent that started the service, with request code 0,
-                // rather than the splash intent.
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
+                // This branch opens the splash intent with request code 0.
+                part.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                PendingIntent pendingIntent1 = PendingIntent.getActivity(getApplicationContext(), 0, part, 0);
 
                 notificationBuilder.setContentTitle("Show My Goal")
                         .setSmallIcon(R.drawable.ic_notif)
@@ -92,6 +91,8 @@ public class AppUseNotifService extends Service {
         // The fixed id means each start replaces the previous reminder instead of adding another
         // one.
         mNotificationManager.notify(99880,mNotification);
+        // The reminder is posted, so the service's work is done.
+        stopSelf(startId);
 
         // If the process is killed, the service is not recreated.
         return START_NOT_STICKY;

@@ -88,8 +88,11 @@ public class ContactSelectListAdapter extends BaseAdapter {
         String friendId = contact.getUserId();
         String profilePic = contact.getProfilePic();
 
-        // add(position, …) works only when position equals the current size. This relies on rows
-        // first being bound in order from the top.
+        // Rows above the first bound one get an empty slot, so add(position, …) finds position equal
+        // to the current size; each slot is set when its row is bound.
+        while (friendsIds.size() < position) {
+            friendsIds.add("");
+        }
         if (position < friendsIds.size()) {
             friendsIds.set(position, friendId);
         } else {
@@ -133,6 +136,8 @@ public class ContactSelectListAdapter extends BaseAdapter {
                     .transform(new CircleTransformation())
                     .into(holder.initalImageView);
         } else {
+            // A photo still loading for the contact this row showed before must not land here.
+            Picasso.with(mContext).cancelRequest(holder.initalImageView);
             // The colour comes from the first three characters, so names sharing a prefix share a
             // colour. For example, "Ann Lee" gets its colour from "Ann" and the letter "A".
             // Shorter names key the colour on the first character.

@@ -39,11 +39,12 @@ public class FriendSelectListAdapter extends BaseAdapter {
         // Compared against user1 of each entry to decide which side is the other person.
         myUserId = "" + Helper.getUserId(mContext);
 
-        // A null list is treated as nothing preselected.
+        // A null list is treated as nothing preselected. A copy is kept, since each preselected id
+        // is taken out of it once applied.
         if(alreadyChecked == null){
             this.alreadyChecked = new ArrayList<>();
         }else {
-            this.alreadyChecked = alreadyChecked;
+            this.alreadyChecked = new ArrayList<>(alreadyChecked);
         }
 
     }
@@ -143,14 +144,11 @@ public class FriendSelectListAdapter extends BaseAdapter {
         // The tag is set first so that a listener fired by the setChecked calls below updates this
         // row's entry, not the entry of the row's previous position.
         holder.checkBox.setTag(position);
-        // setChecked fires the listener only when the state actually changes. When it does, the
-        // entry's selected flag is updated, and the isSelected call below reads it back.
-        if(alreadyChecked.size() > 0){
-            if (alreadyChecked.contains(friendId)){
-                holder.checkBox.setChecked(true);
-            }else{
-                holder.checkBox.setChecked(false);
-            }
+        // A preselected friend is marked selected on the row's first bind only, so a later redraw
+        // shows the user's own choice. setChecked fires the listener only when the state actually
+        // changes, and then writes the same flag back.
+        if (alreadyChecked.remove(friendId)){
+            friend.setSelected(true);
         }
         holder.checkBox.setChecked(friends.get(position).isSelected());
         holder.nameTextView.setText(friendName);
@@ -160,6 +158,8 @@ public class FriendSelectListAdapter extends BaseAdapter {
                     .transform(new CircleTransformation())
                     .into(holder.initalImageView);
         } else {
+            // A photo still loading for the friend this row showed before must not land here.
+            Picasso.with(mContext).cancelRequest(holder.initalImageView);
             // Requires a name of at least three characters. The first three pick the colour and
             // the first one is drawn.
             int color1 = generator.getColor(friendName.substring(0, 3));

@@ -107,6 +107,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
             if (friend.getUser1Id().equalsIgnoreCase(myUserId)) {
                 friendName = friend.getU2fName()+" "+friend.getU2lName();
                 holder.statusTextView.setText("Pending");
+                // A request the user sent has no accept or reject options.
+                Helper.collapse(holder.requestOptionsLayout);
                 profilePic = friend.getU2ProfilePic();
 
             } else {
@@ -126,6 +128,8 @@ public class FriendsAdapter extends RecyclerView.Adapter<FriendsAdapter.ViewHold
                     .transform(new CircleTransformation())
                     .into(holder.initalsImageView);
         } else {
+            // A photo still loading for the friend this holder showed before must not land here.
+            Picasso.with(mContext).cancelRequest(holder.initalsImageView);
             // Requires a name of at least three characters. For example, "Bo Li" takes its colour
             // from "Bo " and draws "B".
             int color1 = generator.getColor(friendName.substring(0, 3));

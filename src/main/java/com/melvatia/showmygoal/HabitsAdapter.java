@@ -153,7 +153,8 @@ public class HabitsAdapter extends RecyclerView.Adapter<HabitsAdapter.ViewHolder
         }
 
         // Every button is first reset to the plain background, since any status other than 0, 1, 2
-        // or 5 falls through to it. This clears colours left on a recycled holder.
+        // or 5 falls through to it, and enabled. This clears colours and greying left on a recycled
+        // holder.
         setBackground(holder.day1Button, "3", "");
         setBackground(holder.day2Button, "3", "");
         setBackground(holder.day3Button, "3", "");
@@ -161,6 +162,13 @@ public class HabitsAdapter extends RecyclerView.Adapter<HabitsAdapter.ViewHolder
         setBackground(holder.day5Button, "3", "");
         setBackground(holder.day6Button, "3", "");
         setBackground(holder.day7Button, "3", "");
+        holder.day1Button.setEnabled(true);
+        holder.day2Button.setEnabled(true);
+        holder.day3Button.setEnabled(true);
+        holder.day4Button.setEnabled(true);
+        holder.day5Button.setEnabled(true);
+        holder.day6Button.setEnabled(true);
+        holder.day7Button.setEnabled(true);
 
         // For frequency type "1", only buttons whose weekday tag is in getFreqDays stay enabled,
         // and the rest are greyed. The day values must be the same "0" (Sunday) to "6" (Saturday)

@@ -48,12 +48,12 @@ public class Helper {
     }
 
     /**
-     * Scales by the horizontal physical dpi against the 160 dpi baseline, e.g. xdpi 320 turns 10dp
-     * into round(10 * 320 / 160) = 20px.
+     * Scales by the screen's density bucket against the 160 dpi baseline, e.g. densityDpi 320 turns
+     * 10dp into round(10 * 320 / 160) = 20px.
      */
     public static int dpToPx(Context context, int dp){
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 

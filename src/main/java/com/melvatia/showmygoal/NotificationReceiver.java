@@ -117,8 +117,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         }else {
 
             mBuilder = new NotificationCompat.Builder(context.getApplicationContext(), CHANNEL_ID);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, intent, 0);
+            resultIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            PendingIntent contentIntent = PendingIntent.getActivity(context.getApplicationContext(), 0, resultIntent, 0);
             mBuilder.setContentTitle(habitName)
                     .setSmallIcon(R.drawable.ic_notif)
                     .setContentText("Time to update your Progress")

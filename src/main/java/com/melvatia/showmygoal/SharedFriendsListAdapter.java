@@ -71,6 +71,8 @@ public class SharedFriendsListAdapter extends BaseAdapter {
         if(friend.getProfilePic().length()>0) {
             Picasso.with(mContext).load(Params.BASE_URL + "/uploads/"+ friend.getProfilePic()).transform(new CircleTransformation()).into(holder.initalImageView);
         }else {
+            // A photo still loading for the friend this row showed before must not land here.
+            Picasso.with(mContext).cancelRequest(holder.initalImageView);
             // Colour picked from the first letters of the name, drawn behind its initial
             int color1 = generator.getColor(friend.getFirstName().substring(0, Math.min(3, friend.getFirstName().length())));
             // The first name must be non-empty here, because substring(0, 1) throws on an empty

@@ -21,6 +21,7 @@ import com.melvatia.showmygoal.activities.LoginSignupActivity;
 import com.melvatia.showmygoal.activities.MainActivity;
 import com.melvatia.showmygoal.activities.SplashActivity;
 import com.melvatia.showmygoal.fragments.ForgotPasswordFragment;
+import com.melvatia.showmygoal.fragments.LoginFragment;
 import com.melvatia.showmygoal.fragments.SignUpFragment;
 
 import org.junit.Before;
@@ -184,6 +185,19 @@ public class AccountTest {
         assertEquals("This Email Is Already Registered With Us.", alert());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(0, Helper.getUserId(a));
+    }
+
+    @Test
+    public void aSignUpLeftForTheLoginScreenBeforeItsReplyStaysThere() throws Exception {
+        LoginSignupActivity a = openLogin();
+        click(a, R.id.button_goto_signup_screen);
+        fillSignUp(a, "Ann", newEmail(), "secret1", "555000111");
+        a.findViewById(R.id.button_register_user).performClick();
+        click(a, R.id.button_login_signup_screen);
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing)); // the reply is in
+
+        assertTrue(shown(a) instanceof LoginFragment);
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test

@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melvatia.showmygoal.activities.ContactsActivity;
 import com.melvatia.showmygoal.activities.MainActivity;
+import com.melvatia.showmygoal.datastructures.ContactUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +91,32 @@ public class FriendRulesTest {
         assertEquals(today, text(rows.get(1), R.id.lastCheckinDateTime));
         assertEquals(today, text(rows.get(2), R.id.lastCheckinDateTime));
         assertEquals("Never", text(rows.get(3), R.id.lastCheckinDateTime));
+    }
+
+    @Test
+    public void aSentRequestOffersNoAcceptOrRejectInARowThatShowedAnIncomingOne() throws Exception {
+        User me = signUp("Ros"), asker = signUp("Sam"), asked = signUp("Tom");
+        request(asker, me);
+        request(me, asked);
+        MainActivity main = openFriendsTab(me);
+        assertTrue(rows(main).get(0).findViewById(R.id.friend_request_options_layout).isShown());
+
+        rows(main).get(0).findViewById(R.id.reject_friend_request_button).performClick();
+        FriendsTest.settle(() -> rows(main).size() == 1);
+        View row = rows(main).get(0);
+        assertEquals("Tom Lee", text(row, R.id.friend_name_text_view));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the options fold away
+        assertFalse(rows(main).get(0).findViewById(R.id.friend_request_options_layout).isShown());
+    }
+
+    @Test
+    public void aContactRowBoundBeforeTheRowsAboveItPicksItsOwnContact() {
+        Context app = RuntimeEnvironment.getApplication();
+        ContactSelectListAdapter adapter = new ContactSelectListAdapter(app, List.of(new ContactUser("7", "Cy", "Lee", "", "0"),
+                new ContactUser("8", "Dot", "Lee", "", "0")), (count, ids) -> { });
+        View row = adapter.getView(1, null, new ListView(app)); // a list opened lower down binds its lower rows first
+        row.findViewById(R.id.friend_select_checkbox).performClick();
+        assertEquals(List.of("8"), adapter.getSelectedFriendsIds());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.melvatia.showmygoal.activities.SingleHabitActivity;
 import com.melvatia.showmygoal.custom.views.FriendsPickerPopupWindow;
 import com.melvatia.showmygoal.fragments.AddFriendFragment;
 import com.melvatia.showmygoal.fragments.FriendsFragment;
+import com.melvatia.showmygoal.fragments.GoalsFragment;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -124,6 +126,8 @@ public class FriendsTest {
     static MainActivity openFriendsTab(User me) throws Exception {
         logIn(me);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the Goals tab's load first: its reply hides the one shared spinner, even over the Friends tab's loads
+        settle(() -> true);
         main.findViewById(R.id.tab_friends).performClick();
         settle(() -> {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_container);
@@ -323,6 +327,36 @@ public class FriendsTest {
         assertEquals(List.of("Bob Lee", "Cal Lee"), done.get(0));
         assertEquals(List.of("" + bob.id, "" + cal.id), done.get(1));
         assertEquals(AddHabitActivity.SelectFriendsFor.SHARE, done.get(2));
+
+        // the ticked-at-start friend unticked, then the rows drawn again: both keep the user's choice
+        rows.get(1).findViewById(R.id.friend_select_checkbox).performClick();
+        ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+        rows = children(list);
+        assertTrue(((CheckBox) rows.get(0).findViewById(R.id.friend_select_checkbox)).isChecked());
+        assertFalse(((CheckBox) rows.get(1).findViewById(R.id.friend_select_checkbox)).isChecked());
+        done.clear();
+        picker.getContentView().findViewById(R.id.button_done).performClick();
+        assertEquals(List.of("" + bob.id), done.get(1));
+    }
+
+    @Test
+    public void leavingTheTabBeforeItsRepliesEndsThemQuietly() throws Exception {
+        User me = signUp("Oli");
+        MainActivity main = openFriendsTab(me);
+        View v = main.getSupportFragmentManager().findFragmentById(R.id.main_container).getView();
+        ((TextView) v.findViewById(R.id.friend_email_edit_text)).setText(me.email);
+        v.findViewById(R.id.search_friend_button).performClick();
+        main.findViewById(R.id.tab_goals).performClick(); // left before the search's reply
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle(() -> true);
+
+        request(signUp("Pam"), me);
+        main.findViewById(R.id.tab_friends).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        main.findViewById(R.id.tab_goals).performClick(); // left before the list's three replies
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle(() -> true);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_container) instanceof GoalsFragment);
     }
 
     static List<View> children(ViewGroup list) {

@@ -91,4 +91,13 @@ public class GoalRulesTest {
         assertEquals(View.GONE, first.findViewById(R.id.balance_text_view).getVisibility());
         assertEquals("Achieved till 20 Jan 2024", text(first, R.id.achived) + text(first, R.id.achivedDate));
     }
+
+    @Test
+    public void aProgressBarMadeInCodeLaysOutAndHidesItsTextsAtOnce() {
+        com.dravinex.customprogressbar.CustomProgressBar bar =
+                new com.dravinex.customprogressbar.CustomProgressBar(Robolectric.setupActivity(FragmentActivity.class));
+        lay(bar);
+        bar.setHideProgressText(true); // not drawn yet
+        assertEquals(View.INVISIBLE, bar.getProgressTextView().getVisibility());
+    }
 }

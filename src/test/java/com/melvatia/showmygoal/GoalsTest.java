@@ -66,6 +66,8 @@ public class GoalsTest {
         click(row(list, 0), R.id.plus_button);
         View progress = popup().getContentView();
         settle();
+        click(progress, R.id.goal_button_done); // no amount typed yet: nothing is sent
+        assertTrue(popup().isShowing());
         type(progress, R.id.goal_progress_edit_text, "12.5");
         type(progress, R.id.goal_comments_edit_text, "first");
         click(progress, R.id.goal_button_done);
@@ -138,6 +140,9 @@ public class GoalsTest {
         View edit = popup().getContentView();
         assertEquals("Edit Progress", text(edit, R.id.title_text_view));
         assertEquals("3", text(edit, R.id.goal_progress_edit_text));
+        type(edit, R.id.goal_progress_edit_text, "");
+        click(edit, R.id.goal_button_done); // the amount cleared: nothing is sent
+        assertTrue(popup().isShowing());
         type(edit, R.id.goal_progress_edit_text, "4");
         click(edit, R.id.goal_button_done);
         settle();
@@ -206,6 +211,20 @@ public class GoalsTest {
         assertEquals("Old goal", text(card, R.id.goal_name_item_text_view));
         assertTrue(text(card, R.id.goal_details_text_view).contains("| Private |"));
         assertEquals(View.GONE, card.findViewById(R.id.plus_button).getVisibility());
+        menu(main, R.id.show_add_habit); // its menu adds a goal
+        followFromMain(main, AddGoalActivity.class);
+    }
+
+    @Test
+    public void anEditTheServerRefusesShowsAnErrorAndKeepsTheForm() throws Exception {
+        int ann = newUser("Ann");
+        int goal = addGoal(ann, "Run 100 km", IN_A_MONTH);
+        EditGoalActivity edit = openEditor(launchAs(ann));
+        post("delete_goal", "goal_id", "" + goal); // gone meanwhile, from another device
+        click(screen(edit), R.id.add_goal_button);
+        settle();
+        assertEquals("Unknown Error Occurred", alertMessage());
+        assertFalse(edit.isFinishing());
     }
 
     @Test

@@ -13,6 +13,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.melvatia.showmygoal.activities.*;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -110,6 +112,26 @@ public class HabitRulesTest {
             assertFalse(row.findViewById(DAYS[i]).isEnabled());
             assertEquals(R.drawable.circle_bg_disabled, background(row, DAYS[i]));
         }
+    }
+
+    @Test
+    public void aRowDrawnAgainForADailyHabitTakesTapsOnEveryDay() throws Exception {
+        int me = signUp("Ann");
+        addHabit(me, "Gym", "freq_type", "1", "freq_specific_days", "[0]");
+        addHabit(me, "Walk");
+        RecyclerView list = list(habitsTab(me, 2));
+        int gym = text(row(list, 0), R.id.habit_name_item_text_view).equals("Gym") ? 0 : 1;
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(gym);
+        ((HabitsAdapter) list.getAdapter()).onBindViewHolder((HabitsAdapter.ViewHolder) holder, 1 - gym); // recycled for Walk
+        for (int day : DAYS) assertTrue(holder.itemView.findViewById(day).isEnabled());
+    }
+
+    @Test
+    public void theStripPlacesItsPopupsInDensityPixelsWhateverTheScreensPhysicalDpi() {
+        Context app = RuntimeEnvironment.getApplication();
+        android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        screen.xdpi = screen.densityDpi * 1.5f;
+        assertEquals(Math.round(25 * screen.density), Helper.dpToPx(app, 25));
     }
 
     @Test

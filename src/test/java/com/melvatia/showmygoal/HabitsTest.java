@@ -330,6 +330,14 @@ public class HabitsTest {
         tap(row(main, 0), DAYS[6], R.id.button_empty);
         waitFor(() -> stored(h, today).equals("none"));
         assertEquals(R.drawable.circle_bg_normal, background(row(main, 0), DAYS[6]));
+
+        tap(row(main, 0), DAYS[5], R.id.button_comment); // the day's check-in is asked for, then the tab left
+        PopupWindow options = latestPopup();
+        tap(main, R.id.tab_goals);
+        main.getSupportFragmentManager().executePendingTransactions();
+        Thread.sleep(300);
+        idle();
+        assertSame(options, latestPopup()); // its reply opens nothing
     }
 
     @Test

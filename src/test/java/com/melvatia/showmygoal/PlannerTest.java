@@ -67,22 +67,22 @@ public class PlannerTest {
      * Figures worked out by hand from jobs.md §35 (r = return, i = inflation):
      * Profile: age 30, retire 50 (20 years), expense 100000, life 70 (20 years after), i 5%, r 10%.
      *   future expense = 100000 × 1.05^20 = 100000 × 2.6532977 = 265329.77 → 265330
-     *   corpus (annuity due) = 265330 × 20 × (1 − 1.1^−20)/0.1 × 1.1 = 5306600 × 8.5135637 × 1.1
-     *                        = 5306600 × 9.3649201 = 49695884.96 → 49695885
-     *   today's value = 49695885 / 2.6532977 = 18729856.4 → 18729856
+     *   corpus (annuity due) = 265330 × (1 − 1.1^−20)/0.1 × 1.1 = 265330 × 8.5135637 × 1.1
+     *                        = 265330 × 9.3649201 = 2484794.2 → 2484794
+     *   today's value = 2484794 / 2.6532977 = 936493.1 → 936493
      * Goals: Car in 1 year, 50000 today → 50000 × 1.05 = 52500;
      *        House Down Payment in 4 years, 200000 today → 200000 × 1.21550625 = 243101.25 → 243101
      * Assets: Car 10000 for 1 year at 10% → 11000; at 8%: House 50000 for 4 years → 50000 × 1.36048896 = 68024.45 → 68024;
-     *         retirement 1000000 for 20 years → 1000000 × 4.6609571 = 4660957.14 → 4660957
+     *         retirement 100000 for 20 years → 100000 × 4.6609571 = 466095.71 → 466096
      * Plan at the asset's return r: SIP = gap / (((1+r)^n − 1)/r × (1+r)) / 12, lump sum = gap / (1+r)^n
      *   Car at 10%: gap 52500 − 11000 = 41500, n 1: SIP 41500 / 1.1 / 12 = 3143.94 → 3144; lump 41500 / 1.1 = 37727.27 → 37727
      *   the others at 8%:
      *   House: gap 243101 − 68024 = 175077, n 4: SIP 175077 / 4.8666010 / 12 = 2997.93 → 2998;
      *          lump 175077 / 1.36048896 = 128686.82 → 128687
-     *   Retirement: gap 49695885 − 4660957 = 45034928, n 20: SIP 45034928 / 49.4229214 / 12 = 75934.62 → 75935;
-     *          lump 45034928 / 4.6609571 = 9662163.07 → 9662163
-     *   Retire 5 years earlier, n 15: SIP 45034928 / 29.3242830 / 12 = 127979.62 → 127980;
-     *          lump 45034928 / 3.1721691 = 14196887.49 → 14196887
+     *   Retirement: gap 2484794 − 466096 = 2018698, n 20: SIP 2018698 / 49.4229214 / 12 = 3403.78 → 3404;
+     *          lump 2018698 / 4.6609571 = 433108.04 → 433108
+     *   Retire 5 years earlier, n 15: SIP 2018698 / 29.3242830 / 12 = 5736.71 → 5737;
+     *          lump 2018698 / 3.1721691 = 636377.80 → 636378
      */
     @Test
     public void plannerTabWalksTheFourPagesToThePlan() {
@@ -108,8 +108,8 @@ public class PlannerTest {
         assertEquals(1, stepper.getCurrentStep());
         assertEquals("Ann - My Goals", calc.getSupportActionBar().getTitle().toString());
         assertEquals("20", text(calc, R.id.input_finalgoal_yr));
-        assertEquals("49695885", text(calc, R.id.input_finalgoal_futurevalue));
-        assertEquals("18729856", text(calc, R.id.input_finalgoal_val));
+        assertEquals("2484794", text(calc, R.id.input_finalgoal_futurevalue));
+        assertEquals("936493", text(calc, R.id.input_finalgoal_val));
         click(calc, R.id.vst_add);
         type(calc, R.id.input_vst_currentvalue_1, "50000");
         assertEquals("52500", text(calc, R.id.input_vst_futurevalue_1));
@@ -132,8 +132,8 @@ public class PlannerTest {
         type(calc, R.id.input_asset3_year_1, "4");
         type(calc, R.id.input_asset3_goal_1, "50000");
         assertEquals("68024", text(calc, R.id.input_asset3_futurevalue_1));
-        type(calc, R.id.input_asset6_goal_1, "1000000");
-        assertEquals("4660957", text(calc, R.id.input_asset6_futurevalue_1));
+        type(calc, R.id.input_asset6_goal_1, "100000");
+        assertEquals("466096", text(calc, R.id.input_asset6_futurevalue_1));
         click(calc, R.id.next_button);
 
         // My Financial Plan
@@ -146,14 +146,14 @@ public class PlannerTest {
         assertEquals("2998", text(calc, R.id.asset3_sip_1));
         assertEquals("128687", text(calc, R.id.asset3_lumpsum_1));
         assertEquals("Retirement", text(calc, R.id.asset6_goal_1));
-        assertEquals("75935", text(calc, R.id.asset6_sip_1));
-        assertEquals("9662163", text(calc, R.id.asset6_lumpsum_1));
+        assertEquals("3404", text(calc, R.id.asset6_sip_1));
+        assertEquals("433108", text(calc, R.id.asset6_lumpsum_1));
         ((IndicatorSeekBar) calc.findViewById(R.id.seekbar_retire)).setProgress(5f);
         idle();
         assertEquals("5 yrs", text(calc, R.id.years_retire));
         assertEquals("15", text(calc, R.id.asset6_year_1));
-        assertEquals("127980", text(calc, R.id.asset6_sip_1));
-        assertEquals("14196887", text(calc, R.id.asset6_lumpsum_1));
+        assertEquals("5737", text(calc, R.id.asset6_sip_1));
+        assertEquals("636378", text(calc, R.id.asset6_lumpsum_1));
 
         // Back steps to My Assets and the stepper follows
         calc.onBackPressed();

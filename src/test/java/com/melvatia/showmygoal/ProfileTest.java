@@ -186,6 +186,17 @@ public class ProfileTest {
                 instanceof TextDrawable);
         EditProfileActivity edit = open(main, 100001, EditProfileActivity.class);
         assertTrue(((ImageView) edit.findViewById(R.id.profile_image_view)).getDrawable() instanceof TextDrawable);
+
+        // a first name saved empty: both screens still draw the tile, with no letter on it
+        AccountTest.type(edit, R.id.profile_fname_edit_text, "");
+        edit.findViewById(R.id.edit_profile_button).performClick();
+        TestSupport.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("", Helper.getUserFName(edit));
+        edit.finish();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        edit = open(main, 100001, EditProfileActivity.class);
+        assertTrue(((ImageView) edit.findViewById(R.id.profile_image_view)).getDrawable() instanceof TextDrawable);
     }
 
     static void changePassword(ChnagePasswordActivity c, String current, String next, String confirm) {

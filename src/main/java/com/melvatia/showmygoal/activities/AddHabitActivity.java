@@ -639,7 +639,8 @@ public class AddHabitActivity extends AppCompatActivity {
             days = days + "Sa";
             frequencyDays.add("6");
         }
-        return days;
+        // Without Saturday the last day leaves a trailing comma, which is dropped.
+        return days.endsWith(",") ? days.substring(0, days.length() - 1) : days;
     }
 
 

@@ -175,7 +175,7 @@ public class EditGoalActivity extends AppCompatActivity {
                             }
                         }
                     }
-                },goal.geteDate().getYear(),goal.geteDate().getMonth()-1,goal.geteDate().getEndOfMonth().getDay());
+                },goal.geteDate().getYear(),goal.geteDate().getMonth()-1,goal.geteDate().getDay());
                 datePickerDialog.show(getFragmentManager(), "END_DATE_DIALOG");
             }
         });
@@ -522,10 +522,10 @@ public class EditGoalActivity extends AppCompatActivity {
                         Log.d("ADDHABIT_RESP", response.toString());
                         Helper.hideProgressDialog();
                         try {
-                            // Any reply that has an integer "success" closes the screen; only a
-                            // value of 1 shows the toast, changes alarms and sets the flags. A
-                            // reply without "success" leaves the screen open with the progress
-                            // dialog already hidden.
+                            // Only success == 1 shows the toast, changes alarms, sets the flags
+                            // and closes the screen; another value shows an error and leaves the
+                            // form open. A reply without "success" leaves the screen open with the
+                            // progress dialog already hidden.
                             if (response.getInt("success") == 1) {
                                 Toast.makeText(EditGoalActivity.this, "Goal Updated", Toast.LENGTH_SHORT).show();
                                 // drop the old alarms, then schedule the edited ones
@@ -548,8 +548,10 @@ public class EditGoalActivity extends AppCompatActivity {
                                 // These static flags are set only after a confirmed update.
                                 Helper.ME_HABIT_ADDED = true;
                                 Helper.HABIT_EDITED = true;
+                                finish();
+                            } else {
+                                Helper.showErrorAlertWithMessage("Unknown Error Occurred", EditGoalActivity.this);
                             }
-                            finish();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

@@ -620,7 +620,8 @@ public class EditHabitActivity extends AppCompatActivity {
         }
 
 
-        return days;
+        // Without Saturday the last day leaves a trailing comma, which is dropped.
+        return days.endsWith(",") ? days.substring(0, days.length() - 1) : days;
     }
 
     private void hideKeyboard() {

@@ -128,7 +128,7 @@ public class EditProfileActivity extends MarshmallowSupportActivity {
             // "Alexander" uses "Ale". Math.min keeps shorter names in range.
             int color1 = generator.getColor(firstName.substring(0, Math.min(3, firstName.length())));
             TextDrawable drawable1 = TextDrawable.builder()
-                    .buildRound(Helper.getUserFName(EditProfileActivity.this).substring(0, 1), color1);
+                    .buildRound(firstName.substring(0, Math.min(1, firstName.length())), color1);
             profileImageView.setImageDrawable(drawable1);
         }
 

@@ -15,7 +15,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 
 /**
  * Step-by-step calculator that shows one page at a time in cal_frame. The first page is loaded on
- * create.
+ * the first create.
  */
 public class FinancialCalcActivity extends AppCompatActivity {
     Toolbar mToolbar;
@@ -33,10 +33,13 @@ public class FinancialCalcActivity extends AppCompatActivity {
         setSupportActionBar(mToolbar);
         indicator = findViewById(R.id.stepper_indicator);
         cal_frame = findViewById(R.id.cal_frame);
-        // The first page is not put on the back stack, so Back from it leaves the activity.
-        ft=getSupportFragmentManager().beginTransaction();
-        ft.replace(R.id.cal_frame,new FCPageOneFragment());
-        ft.commit();
+        // The first page is not put on the back stack, so Back from it leaves the activity. On a
+        // recreation the fragment manager has already restored the shown page and its back stack.
+        if(savedInstanceState==null) {
+            ft=getSupportFragmentManager().beginTransaction();
+            ft.replace(R.id.cal_frame,new FCPageOneFragment());
+            ft.commit();
+        }
 
     }
 /**

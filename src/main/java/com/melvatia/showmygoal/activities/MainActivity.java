@@ -4,7 +4,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MenuItem;
@@ -106,11 +105,12 @@ public class MainActivity extends AppCompatActivity implements
 
             String firstName = Helper.getUserFName(MainActivity.this);
             // The color is keyed on at most the first three letters, so "Alexander" and "Alex"
-            // share the key "Ale" and get the same color, while "Al" is its own key. The name must
-            // not be empty, since substring(0,1) on the next line needs one character.
+            // share the key "Ale" and get the same color, while "Al" is its own key. An empty name
+            // gets a tile without a letter.
             int color = generator.getColor(firstName.substring(0, Math.min(3, firstName.length())));
-            TextDrawable drawable = TextDrawable.builder().buildRound(Helper.getUserFName(MainActivity.this).substring(0,1),color);
+            TextDrawable drawable = TextDrawable.builder().buildRound(firstName.substring(0, Math.min(1, firstName.length())),color);
             profile.withIcon(drawable);
+            headerResult.updateProfile(profile);
 
         }
 
@@ -229,7 +229,7 @@ public class MainActivity extends AppCompatActivity implements
 
             String firstName = Helper.getUserFName(MainActivity.this);
             int color = generator.getColor(firstName.substring(0, Math.min(3, firstName.length())));
-            TextDrawable drawable = TextDrawable.builder().buildRound(Helper.getUserFName(MainActivity.this).substring(0,1),color);
+            TextDrawable drawable = TextDrawable.builder().buildRound(firstName.substring(0, Math.min(1, firstName.length())),color);
 
             profile= new ProfileDrawerItem().withName(Helper.getUserFName(MainActivity.this) + " " + Helper.getUserLName(MainActivity.this)).withEmail(Helper.getUserEmail(MainActivity.this)).withIcon(drawable)
                     .withIdentifier(100L);
@@ -552,14 +552,14 @@ public class MainActivity extends AppCompatActivity implements
     private Drawer result = null;
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         //add the values which need to be saved from the drawer to the bundle
         outState = result.saveInstanceState(outState);
         //add the values which need to be saved from the accountHeader to the bundle
         outState = headerResult.saveInstanceState(outState);
         // The drawer and header write their state into outState before super saves it.
         // withSavedInstance in onCreate reads that state back.
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override

@@ -103,9 +103,8 @@ public class SingleHabitActivity extends AppCompatActivity {
             frequencyString=habit.getFreqDaysCount()+"/"+"Week";
         }else{
             // freqDays holds weekday digits, "0" for Sunday through "6" for Saturday. contains()
-            // is a substring test, so a digit is found whatever separator the list uses. Every
-            // label but Saturday's carries a trailing comma, so Monday and Wednesday alone show as
-            // "Mo,We,".
+            // is a substring test, so a digit is found whatever separator the list uses. Monday and
+            // Wednesday alone show as "Mo,We".
             if (habit.getFreqDays().contains("0")){
                 frequencyString+="Su"+",";
             }else{
@@ -163,6 +162,10 @@ public class SingleHabitActivity extends AppCompatActivity {
                 disableDay(Calendar.SATURDAY,today.getYear());
                 disableDay(Calendar.SATURDAY,today.getYear()+1);
                 disableDay(Calendar.SATURDAY,today.getYear()-1);
+            }
+            // Without Saturday the last label leaves a trailing comma, which is dropped.
+            if (frequencyString.endsWith(",")){
+                frequencyString=frequencyString.substring(0,frequencyString.length()-1);
             }
 
             // The collected list is handed to the calendar before the fragment is attached, so the
@@ -578,7 +581,8 @@ public class SingleHabitActivity extends AppCompatActivity {
     private void updateCheckinToCal(HabitCheckin habitCheckin) {
         Date dateF= Helper.getDateFromString(habitCheckin.getDate());
         // With a comment, status "3" and any unlisted code set no drawable, but the comment is
-        // still listed. Without a comment, every code other than "0" and "1" draws the skip cell.
+        // still listed. Without a comment, a cleared day ("3") draws the plain cell and every other
+        // code than "0" and "1" the skip cell.
         if (habitCheckin.getComment().length()>0){
             if (habitCheckin.getStatus().equalsIgnoreCase("0")){
                 caldroid.setBackgroundDrawableForDate(successComment,dateF);
@@ -596,18 +600,22 @@ public class SingleHabitActivity extends AppCompatActivity {
                 caldroid.setBackgroundDrawableForDate(success,dateF);
             }else if (habitCheckin.getStatus().equalsIgnoreCase("1")){
                 caldroid.setBackgroundDrawableForDate(fail,dateF);
+            }else if (habitCheckin.getStatus().equalsIgnoreCase("3")){
+                caldroid.setBackgroundDrawableForDate(normal,dateF);
             }else{
                 caldroid.setBackgroundDrawableForDate(skip,dateF);
             }
         }
 
-        // For today the today drawable is set last and replaces the one above. Codes other than
-        // "0" and "1" show as skip.
+        // For today the today drawable is set last and replaces the one above. A cleared day shows
+        // as plain, and other codes than "0" and "1" as skip.
         if (Helper.isToday(dateF)){
             if (habitCheckin.getStatus().equalsIgnoreCase("0")){
                 caldroid.setBackgroundDrawableForDate(todaySuccess,dateF);
             }else if (habitCheckin.getStatus().equalsIgnoreCase("1")){
                 caldroid.setBackgroundDrawableForDate(todayFail,dateF);
+            }else if (habitCheckin.getStatus().equalsIgnoreCase("3")){
+                caldroid.setBackgroundDrawableForDate(todayNormal,dateF);
             }else{
                 caldroid.setBackgroundDrawableForDate(todaySkip,dateF);
             }

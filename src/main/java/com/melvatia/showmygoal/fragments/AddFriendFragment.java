@@ -155,6 +155,8 @@ public class AddFriendFragment extends Fragment {
                                         // when "success" is missing and the JSONException is only
                                         // printed.
                                         Helper.hideProgressDialog();
+                                        // The user has left this screen meanwhile.
+                                        if (!isAdded()) return;
                                         try {
                                             int success = response.getInt("success");
                                             // Any other success value leaves the form as it is and
@@ -198,6 +200,8 @@ public class AddFriendFragment extends Fragment {
                                 @Override
                                 public void onResponse(JSONObject response) {
                                     Helper.hideProgressDialog();
+                                    // The user has left this screen meanwhile.
+                                    if (!isAdded()) return;
                                     try {
                                         int success = response.getInt("success");
                                         if(success == 1){

@@ -56,6 +56,7 @@ public class ArchivedGoalsFragment extends Fragment {
         // Keeps this instance across configuration changes. The loaded goals and the adapter
         // survive rotation, and onCreate, with its network load, runs once per instance.
         this.setRetainInstance(true);
+        this.setHasOptionsMenu(true);
 
         // The popup is dismissed as soon as the request is queued, without waiting for the server
         // reply. The amount is sent as the float's text, so 2.5 becomes "2.5" and 3 becomes "3.0".
@@ -151,15 +152,17 @@ public class ArchivedGoalsFragment extends Fragment {
                             try {
                                 int successCode = response.getInt("success");
                                 if(successCode == 1){
-                                    // The list is cleared only after a success code, so a failed
-                                    // reply leaves the old goals visible.
-                                    goals.clear();
+                                    // The list is replaced only once every goal has been read, so
+                                    // a failed reply leaves the old goals visible.
+                                    final List<Goal> goalList = new ArrayList<>();
                                     JSONArray goalArray = response.getJSONArray("goals");
                                     for(int i=0; i<goalArray.length(); i++){
                                         JSONObject goalObject = goalArray.getJSONObject(i);
                                         Goal goal = getGoalFromJson(goalObject);
-                                        goals.add(goal);
+                                        goalList.add(goal);
                                     }
+                                    goals.clear();
+                                    goals.addAll(goalList);
                                     adapter.notifyDataSetChanged();
                                 }
                                 else {
@@ -167,6 +170,7 @@ public class ArchivedGoalsFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.showErrorAlertWithMessage("Unknown Error", getActivity());
                             }
                         }
 
@@ -248,6 +252,7 @@ public class ArchivedGoalsFragment extends Fragment {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.showErrorAlertWithMessage("Unknown Error", getActivity());
                             }
                         }
 

@@ -496,11 +496,11 @@ public class FCPageFourFragment extends Fragment {
         // Annuity-due formula: the target divided by the future value of 1 paid at the start of
         // each year for the given years, then split into 12 monthly parts. For example, target
         // 100000, r 0.1 and 2 years give a = 1.1, b = 0.21, c = 2.1, d = 2.31 and e ≈ 43290.04, so
-        // f ≈ 3607.50, which rounds to 3608. With r 0, c is 0/0 = NaN and Math.round turns that
-        // into 0.
+        // f ≈ 3607.50, which rounds to 3608. With r 0, b/r would be 0/0, so c is then just the
+        // number of yearly payments.
         double a = r+1;
         double b = (Math.pow((r+1), years))-1;
-        double c = b/r;
+        double c = r == 0 ? years : b/r;
         double d = c*a;
         // With years 0, d is 0. A positive target then gives Infinity, which Math.round turns into
         // Long.MAX_VALUE. The seek bar never passes 0, but the stored asset6_year_1 and the

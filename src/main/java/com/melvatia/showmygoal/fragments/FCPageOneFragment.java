@@ -201,9 +201,9 @@ public class FCPageOneFragment extends Fragment {
         });
 
 
-        // Recomputes the future expense with the same formula whenever the present-expense text
-        // changes, including changes made by its seek bar.
-        input_pv_household_expense.addTextChangedListener(new TextWatcher() {
+        // Recomputes the future expense with the same formula whenever the present-expense, age,
+        // retirement-age or inflation text changes, including changes made by their seek bars.
+        TextWatcher fv_household_expense_watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -211,18 +211,23 @@ public class FCPageOneFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                // Empty text is skipped because parseDouble would throw. The other fields are
-                // still read from their current text.
+                // Empty text is skipped because parseDouble would throw. All four fields are read
+                // from their current text.
                 if (charSequence.length() > 0) {
-                    Double pv_household_expense = Double.parseDouble(charSequence.toString());
-                    Double inflation = Double.parseDouble(input_inflation.getText().toString()) / 100;
-                    int net_savings_years = Integer.parseInt(input_retirement_age.getText().toString()) - Integer.parseInt(input_your_age.getText().toString());
-                    Double fv_household_expense = Math.pow(inflation + 1, net_savings_years);
-                    double doubleValue = Math.round(fv_household_expense * pv_household_expense);
+                    try {
+                        Double pv_household_expense = Double.parseDouble(input_pv_household_expense.getText().toString());
+                        Double inflation = Double.parseDouble(input_inflation.getText().toString()) / 100;
+                        int net_savings_years = Integer.parseInt(input_retirement_age.getText().toString()) - Integer.parseInt(input_your_age.getText().toString());
+                        Double fv_household_expense = Math.pow(inflation + 1, net_savings_years);
+                        double doubleValue = Math.round(fv_household_expense * pv_household_expense);
 
-                    input_fv_household_expense.setText("" + Math.round(doubleValue));
+                        input_fv_household_expense.setText("" + Math.round(doubleValue));
 
-                    Log.d("FCPAGE", pv_household_expense + " " + inflation + " " + net_savings_years + " " + fv_household_expense);
+                        Log.d("FCPAGE", pv_household_expense + " " + inflation + " " + net_savings_years + " " + fv_household_expense);
+                    } catch (NumberFormatException e) {
+                        // another field is empty or unfinished (such as a lone "."): worked out
+                        // once it holds a number
+                    }
                 }
             }
 
@@ -230,7 +235,11 @@ public class FCPageOneFragment extends Fragment {
             public void afterTextChanged(Editable editable) {
 
             }
-        });
+        };
+        input_pv_household_expense.addTextChangedListener(fv_household_expense_watcher);
+        input_your_age.addTextChangedListener(fv_household_expense_watcher);
+        input_retirement_age.addTextChangedListener(fv_household_expense_watcher);
+        input_inflation.addTextChangedListener(fv_household_expense_watcher);
 
         next_button.setOnClickListener(new View.OnClickListener() {
             @Override

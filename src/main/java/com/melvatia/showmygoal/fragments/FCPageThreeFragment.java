@@ -217,30 +217,35 @@ public class FCPageThreeFragment extends Fragment {
     /**
      * Future value when the amount changes: amount * (1 + roi/100) ^ years, rounded to the nearest
      * whole number. For example, amount "100000", 10 years and 8 percent give 100000 * 1.08^10 =
-     * 215892.49..., which is shown as "215892". The year and rate fields must hold parsable
-     * numbers, or parseInt or parseDouble throws NumberFormatException.
+     * 215892.49..., which is shown as "215892". While the year or rate field holds no parsable
+     * number, the row is left as it is.
      */
     public void calculate_future_value(String goal,EditText year,EditText roi,
                                        TextView futurevalue)
     {
-        // goal comes straight from the watcher and is never empty there. It must fit in an int (at
-        // most 2147483647), or parseInt throws.
-        int total = Integer.parseInt(goal);
-        int table_year = Integer.parseInt(year.getText().toString());
-        double table_roi = Double.parseDouble(roi.getText().toString());
-        // The rate is entered as a percentage, so 8 becomes 0.08 here.
-        double actualroi= table_roi/100;
-        
-        // The int amount is widened to double by the multiplication. Math.round(double) returns a
-        // long, so very large products clamp at Long.MAX_VALUE instead of wrapping around.
-        long future_value = Math.round((total* Math.pow(1+actualroi,table_year)));
+        try {
+            // goal comes straight from the watcher and is never empty there. It must fit in an int
+            // (at most 2147483647), or parseInt throws and the row is left as it is.
+            int total = Integer.parseInt(goal);
+            int table_year = Integer.parseInt(year.getText().toString());
+            double table_roi = Double.parseDouble(roi.getText().toString());
+            // The rate is entered as a percentage, so 8 becomes 0.08 here.
+            double actualroi= table_roi/100;
 
-        futurevalue.setText("" + future_value);
+            // The int amount is widened to double by the multiplication. Math.round(double) returns
+            // a long, so very large products clamp at Long.MAX_VALUE instead of wrapping around.
+            long future_value = Math.round((total* Math.pow(1+actualroi,table_year)));
+
+            futurevalue.setText("" + future_value);
+        } catch (NumberFormatException e) {
+            // the year or rate is empty or unfinished: worked out once the amount or year is
+            // edited with both filled in
+        }
     }
     /**
      * Same formula as calculate_future_value, but driven by a change to the year count. Here the
      * amount is read from its field, and an empty amount counts as 0, so the result shows "0"
-     * until an amount is typed. The rate field must still hold a number.
+     * until an amount is typed. While the rate field holds no number, the row is left as it is.
      */
     public void calculate_future_value_yearchange(String year,EditText goal,EditText roi,
                                                   TextView futurevalue)
@@ -257,12 +262,17 @@ public class FCPageThreeFragment extends Fragment {
                     total = Integer.parseInt(goal.getText().toString());
                 }
         int table_year = Integer.parseInt(year);
-        double table_roi = Double.parseDouble(roi.getText().toString());
-        double actualroi= table_roi/100;
+        try {
+            double table_roi = Double.parseDouble(roi.getText().toString());
+            double actualroi= table_roi/100;
 
-        long future_value = Math.round((total* Math.pow(1+actualroi,table_year)));
+            long future_value = Math.round((total* Math.pow(1+actualroi,table_year)));
 
-        futurevalue.setText("" + future_value);
+            futurevalue.setText("" + future_value);
+        } catch (NumberFormatException e) {
+            // the rate is empty or unfinished: worked out once the amount or year is edited with
+            // the rate filled in
+        }
     }
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -407,8 +417,7 @@ public class FCPageThreeFragment extends Fragment {
         });
 
         // Amount changes go through calculate_future_value, which parses the year and rate fields
-        // of the same row. Those fields must already hold numbers when the first digit of the
-        // amount is typed.
+        // of the same row. While either is empty the row is left as it is.
         input_asset1_goal_1.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -833,8 +842,8 @@ public class FCPageThreeFragment extends Fragment {
         // age gives a negative count, which Math.pow turns into a value below the amount.
         int age = Integer.parseInt( FCDataHolder.retirement_age)- Integer.parseInt( FCDataHolder.your_age);
         // Setting this text fires the year watcher registered above. The asset6 future value is
-        // computed right away, with the amount taken as 0 if it is still empty, and the rate field
-        // must hold a number at that moment.
+        // computed right away, with the amount taken as 0 if it is still empty, as long as the rate
+        // field holds a number at that moment.
         input_asset6_year_1.setText(""+ age);
 
         next_button.setOnClickListener(new View.OnClickListener() {

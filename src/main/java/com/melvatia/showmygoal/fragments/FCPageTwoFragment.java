@@ -95,8 +95,8 @@ public class FCPageTwoFragment extends Fragment {
         Log.d("DEVFRAG","onresume");
 
 
-        // A count is set to the highest slot found, not added to. With only slot 2 filled the
-        // count becomes 2 while slot 1 stays hidden.
+        // A count is set from the slots found, not added to. With only slot 2 filled the count
+        // stays 0, as after slot 1's hide button, so the next add reopens slot 1.
         if(FCDataHolder.vst_currentvalue_1 != null && !FCDataHolder.vst_currentvalue_1.equals("0")){
             vst_1.setVisibility(View.VISIBLE);
             vst_count =1;
@@ -104,7 +104,7 @@ public class FCPageTwoFragment extends Fragment {
 
         if(FCDataHolder.vst_currentvalue_2 != null && !FCDataHolder.vst_currentvalue_2.equals("0")) {
             vst_2.setVisibility(View.VISIBLE);
-            vst_count =2;
+            vst_count = vst_1.getVisibility() == View.VISIBLE ? 2 : 0;
         }
 
         if(FCDataHolder.st_currentvalue_1 != null && !FCDataHolder.st_currentvalue_1.equals("0")){
@@ -114,7 +114,7 @@ public class FCPageTwoFragment extends Fragment {
 
         if(FCDataHolder.st_currentvalue_2 != null && !FCDataHolder.st_currentvalue_2.equals("0")) {
             st_2.setVisibility(View.VISIBLE);
-            st_count =2;
+            st_count = st_1.getVisibility() == View.VISIBLE ? 2 : 0;
         }
 
         if(FCDataHolder.mt_currentvalue_1 != null && !FCDataHolder.mt_currentvalue_1.equals("0")){
@@ -124,7 +124,7 @@ public class FCPageTwoFragment extends Fragment {
 
         if(FCDataHolder.mt_currentvalue_2 != null && !FCDataHolder.mt_currentvalue_2.equals("0")) {
             mt_2.setVisibility(View.VISIBLE);
-            mt_count =2;
+            mt_count = mt_1.getVisibility() == View.VISIBLE ? 2 : 0;
         }
 
         if(FCDataHolder.lt_currentvalue_1 != null && !FCDataHolder.lt_currentvalue_1.equals("0")){
@@ -134,7 +134,7 @@ public class FCPageTwoFragment extends Fragment {
 
         if(FCDataHolder.lt_currentvalue_2 != null && !FCDataHolder.lt_currentvalue_2.equals("0")) {
             lt_2.setVisibility(View.VISIBLE);
-            lt_count =2;
+            lt_count = lt_1.getVisibility() == View.VISIBLE ? 2 : 0;
         }
 
         if(FCDataHolder.vlt_currentvalue_1 != null && !FCDataHolder.vlt_currentvalue_1.equals("0")){
@@ -144,7 +144,7 @@ public class FCPageTwoFragment extends Fragment {
 
         if(FCDataHolder.vlt_currentvalue_2 != null && !FCDataHolder.vlt_currentvalue_2.equals("0")) {
             vlt_2.setVisibility(View.VISIBLE);
-            vlt_count =2;
+            vlt_count = vlt_1.getVisibility() == View.VISIBLE ? 2 : 0;
         }
         
     } 
@@ -303,9 +303,9 @@ public class FCPageTwoFragment extends Fragment {
         int retirement_post_years = Integer.parseInt(FCDataHolder.life_exp)-Integer.parseInt(FCDataHolder.retirement_age);
         
         double annual_expense = Double.parseDouble(FCDataHolder.fv_household_expense);
-        // This is a plain product with no compounding. An expense of 300000 over 30 years gives
-        // 9000000.
-        double annual_expense_future = annual_expense*(double)retirement_years;
+        // Page one already compounded the expense to the year of retirement, so it is the yearly
+        // amount the corpus must pay out, for example 300000.
+        double annual_expense_future = annual_expense;
         double roi = Double.parseDouble(FCDataHolder.roi);
         // The rate is entered as a percentage, so 8 becomes 0.08.
         roi = roi/100;
@@ -315,12 +315,12 @@ public class FCPageTwoFragment extends Fragment {
         double R1 = Math.pow(Z,-retirement_post_years);
         double R2 = 1-R1;
         // A = (1 - Z^-n) / roi is the present-value factor of n yearly payments. For roi 0.08 and
-        // n 20, Z^-20 is about 0.2145, R2 about 0.7855, and A about 9.818. A roi of 0 makes this
-        // 0/0, which is NaN, and Math.round(NaN) then shows 0.
-        double A = R2/roi;
+        // n 20, Z^-20 is about 0.2145, R2 about 0.7855, and A about 9.818. A roi of 0 would make
+        // this 0/0, so n payments are then simply added up.
+        double A = roi == 0 ? retirement_post_years : R2/roi;
         
         // Multiplying by Z once more treats payments as made at the start of each year. With the
-        // numbers above, A*Z is about 10.604, so 9000000 becomes about 95436000.
+        // numbers above, A*Z is about 10.604, so 300000 becomes about 3181080.
         double final_future_goal = annual_expense_future*A*Z;
         Log.d("DEV RETIREMENT",annual_expense_future+" "+retirement_post_years+" "+Z+" "+R2+" "+A+" "+final_future_goal);
         
@@ -337,7 +337,7 @@ public class FCPageTwoFragment extends Fragment {
         double temp_1 = Math.pow(inflation,(double)retirement_years);
         // Keeps the rounded future goal for the log line before the division overwrites it.
         double rounded_future_goal = final_goal_curr_val;
-        // Deflates the rounded future goal to today's money. 95436000 / 5.743 is about 16618000.
+        // Deflates the rounded future goal to today's money. 3181080 / 5.743 is about 553858.
         final_goal_curr_val = final_goal_curr_val/temp_1;
         
         Log.d("DEV RETIRE CURRENT",""+rounded_future_goal+" "+temp_1+" "+final_goal_curr_val);
@@ -556,8 +556,8 @@ public class FCPageTwoFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
                 // Only non-empty text is recalculated, so deleting the value leaves the last
-                // future value in place. The year field must already hold an integer, since
-                // calculate_future_value parses it directly.
+                // future value in place. While the year field is empty, calculate_future_value
+                // leaves the row as it is.
                 if(charSequence.length()>0){
                     calculate_future_value(charSequence.toString(),input_vst_year_1.getText().toString(),input_vst_futurevalue_1);
                 }
@@ -857,7 +857,7 @@ public class FCPageTwoFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if(charSequence.length()>0){
+                if(charSequence.length()>0 && spinner_vlt_year_1.getSelectedItem() != null){
                     calculate_future_value(charSequence.toString(),spinner_vlt_year_1.getSelectedItem().toString(),input_vlt_futurevalue_1);
                 }
             }
@@ -890,7 +890,7 @@ public class FCPageTwoFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if(charSequence.length()>0){
+                if(charSequence.length()>0 && spinner_vlt_year_2.getSelectedItem() != null){
                     calculate_future_value(charSequence.toString(),spinner_vlt_year_2.getSelectedItem().toString(),input_vlt_futurevalue_2);
                 }
             }
@@ -991,8 +991,9 @@ public class FCPageTwoFragment extends Fragment {
         spinner_vlt_year_2.setAdapter(dataAdapter_goal_vlt);
         
         // Copies every field into FCDataHolder before moving to page three. Spinners are read with
-        // getSelectedItem().toString(), which needs each spinner to have a selection. Future value
-        // texts are stored as shown, including an empty string for rows never filled.
+        // getSelectedItem().toString(), which needs each spinner to have a selection; only the vlt
+        // year spinners can be empty. Future value texts are stored as shown, including an empty
+        // string for rows never filled.
         next_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1081,8 +1082,9 @@ public class FCPageTwoFragment extends Fragment {
                 FCDataHolder.vlt_futurevalue_2 = input_vlt_futurevalue_2.getText().toString();
                 FCDataHolder.vlt_goal_1 = spinner_vlt_goal_1.getSelectedItem().toString();
                 FCDataHolder.vlt_goal_2 = spinner_vlt_goal_2.getSelectedItem().toString();
-                FCDataHolder.vlt_year_1 = spinner_vlt_year_1.getSelectedItem().toString();
-                FCDataHolder.vlt_year_2 = spinner_vlt_year_2.getSelectedItem().toString();
+                // With 10 or fewer years to retirement the vlt year spinners have nothing selected.
+                FCDataHolder.vlt_year_1 = spinner_vlt_year_1.getSelectedItem() == null ? "" : spinner_vlt_year_1.getSelectedItem().toString();
+                FCDataHolder.vlt_year_2 = spinner_vlt_year_2.getSelectedItem() == null ? "" : spinner_vlt_year_2.getSelectedItem().toString();
                 if(input_vlt_currentvalue_1.getText().toString().equals("")){
                     FCDataHolder.vlt_currentvalue_1 = "0";
                 }else{
@@ -1113,17 +1115,21 @@ public class FCPageTwoFragment extends Fragment {
      * FCDataHolder.inflation.
      */
     public  void calculate_future_value(String curr_val,String goal_yr,TextView futurevalue){
-        // Integer.parseInt throws NumberFormatException for decimals, signs beyond int range, or
-        // other non-digit text. Values are therefore limited to int even though they are stored in
-        // a long.
-        long current_value = Integer.parseInt(curr_val);
-        int years = Integer.parseInt(goal_yr);
-        double valueofroi = Double.parseDouble(FCDataHolder.inflation);
-        valueofroi = valueofroi/100;
-        valueofroi = valueofroi+1;
-        double futureval = Math.pow(valueofroi,(double)years);
-        futureval = current_value*futureval;
-        futurevalue.setText(""+Math.round(futureval));
+        // Integer.parseInt throws NumberFormatException for an empty year, decimals, values beyond
+        // int range, or other non-digit text; the row is then left as it is. Values are therefore
+        // limited to int even though they are stored in a long.
+        try {
+            long current_value = Integer.parseInt(curr_val);
+            int years = Integer.parseInt(goal_yr);
+            double valueofroi = Double.parseDouble(FCDataHolder.inflation);
+            valueofroi = valueofroi/100;
+            valueofroi = valueofroi+1;
+            double futureval = Math.pow(valueofroi,(double)years);
+            futureval = current_value*futureval;
+            futurevalue.setText(""+Math.round(futureval));
+        } catch (NumberFormatException e) {
+            // the year is not filled in yet: worked out by the year watcher once it is
+        }
     }
 
     /**

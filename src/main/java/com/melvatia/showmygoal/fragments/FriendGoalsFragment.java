@@ -148,14 +148,17 @@ public class FriendGoalsFragment extends Fragment {
           try {
             if (response.getInt("success") == 1) {
 
-              // Cleared only on success; if the request fails, the previous list stays shown.
-              goals.clear();
+              // Replaced only once every goal has been read; if the request fails, the previous
+              // list stays shown.
+              final List<Goal> goalList = new ArrayList<>();
 
               JSONArray array = response.getJSONArray("goals");
               for (int i = 0; i < array.length(); i++) {
                 JSONObject obj = array.getJSONObject(i);
-                goals.add(getGoalFromJson(obj));
+                goalList.add(getGoalFromJson(obj));
               }
+              goals.clear();
+              goals.addAll(goalList);
 
               adapter.notifyDataSetChanged();
 

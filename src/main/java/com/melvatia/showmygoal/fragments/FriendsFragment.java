@@ -275,6 +275,12 @@ public class FriendsFragment extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.d("RES",response.toString());
+                            // Once the user has left this tab the chain ends here.
+                            if(!isAdded())
+                            {
+                                Helper.hideProgressDialog();
+                                return;
+                            }
                             final List<FriendEntries> entryList=new ArrayList<>();
                             try {
                                 if(response.getInt("success")==1)
@@ -348,6 +354,7 @@ public class FriendsFragment extends Fragment {
                                     // Sorting covers only this batch, so friends stay after the
                                     // incoming requests already in the list.
                                     friendsList.addAll(entryList);
+                                    friendsAdapter.notifyDataSetChanged();
 
                                     // The progress dialog is left open on success; getFriendsSent
                                     // closes it at the end of the chain.
@@ -360,13 +367,15 @@ public class FriendsFragment extends Fragment {
                                 {
 
                                     // The chain stops here, so the dialog is hidden now; sent
-                                    // requests are not loaded and the adapter is not notified.
+                                    // requests are not loaded.
                                     Helper.hideProgressDialog();
                                     Helper.showErrorAlertWithMessage("Error getting friends list\nPlease try again",getActivity());
 
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                Helper.showErrorAlertWithMessage("Error getting friends list\nPlease try again",getActivity());
                             }
 
 
@@ -383,6 +392,7 @@ public class FriendsFragment extends Fragment {
         }
         else
         {
+            Helper.hideProgressDialog();
             Helper.showErrorAlertWithMessage("No Internet Connection",getActivity());
         }
     }
@@ -405,6 +415,9 @@ public class FriendsFragment extends Fragment {
                             // Hidden before parsing, so the dialog closes even if the body lacks
                             // "success" or "friends".
                             Helper.hideProgressDialog();
+                            // Once the user has left this tab the chain ends here.
+                            if(!isAdded())
+                                return;
                             final List<FriendEntries> entryList=new ArrayList<>();
                             try {
                                 if(response.getInt("success")==1)
@@ -485,6 +498,7 @@ public class FriendsFragment extends Fragment {
         }
         else
         {
+            Helper.hideProgressDialog();
             Helper.showErrorAlertWithMessage("No Internet Connection",getActivity());
         }
     }
@@ -504,6 +518,12 @@ public class FriendsFragment extends Fragment {
                         @Override
                         public void onResponse(JSONObject response) {
                             Log.d("RES",response.toString());
+                            // Once the user has left this tab the chain ends here.
+                            if(!isAdded())
+                            {
+                                Helper.hideProgressDialog();
+                                return;
+                            }
 
                             try {
                                 if(response.getInt("success")==1)
@@ -543,6 +563,7 @@ public class FriendsFragment extends Fragment {
 
 
                                     }
+                                    friendsAdapter.notifyDataSetChanged();
 
 
 // Called only on success, so friends and sent requests are never appended to a list that was not
@@ -562,6 +583,9 @@ getFriends();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Helper.hideProgressDialog();
+                                friendsAdapter.notifyDataSetChanged();
+                                Helper.showErrorAlertWithMessage("Error getting friends list\nPlease try again",getActivity());
                             }
 
 

@@ -187,15 +187,17 @@ public class GoalsFragment extends Fragment {
                             Log.d("HELP", response.toString());
                             try {
                                 if(response.getInt("success") == 1) {
-                                    // Cleared only after a successful response, so a failed or
+                                    // Replaced only once every goal has been read, so a failed or
                                     // unsuccessful load keeps the previous entries on screen.
-                                    goals.clear();
+                                    final List<Goal> goalList = new ArrayList<>();
                                     JSONArray array = response.getJSONArray("goals");
                                     for(int i = 0; i<array.length(); i++){
                                         JSONObject goalObject = array.getJSONObject(i);
                                         Goal singleGoal = getGoalFromJson(goalObject);
-                                        goals.add(singleGoal);
+                                        goalList.add(singleGoal);
                                     }
+                                    goals.clear();
+                                    goals.addAll(goalList);
                                     adapter.notifyDataSetChanged();
 
                                     // The three empty-state views are always shown or hidden

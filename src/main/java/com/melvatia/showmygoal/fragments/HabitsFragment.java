@@ -548,6 +548,8 @@ public class HabitsFragment extends Fragment {
                     .getAsJSONObject(new JSONObjectRequestListener() {
                         @Override
                         public void onResponse(JSONObject response) {
+                            // The user has left this screen meanwhile.
+                            if (!isAdded()) return;
                             try {
                                 if (response.getInt("success") == 1){
                                     JSONObject is = response.getJSONObject("checkin");

@@ -121,6 +121,8 @@ public class SignUpFragment extends Fragment {
                                     @Override
                                     public void onResponse(JSONObject response) {
                                         Helper.hideProgressDialog();
+                                        // The user has left this screen meanwhile.
+                                        if (!isAdded()) return;
 
                                         Log.d("Response", response.toString());
                                         try {

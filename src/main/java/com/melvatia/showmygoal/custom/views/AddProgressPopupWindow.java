@@ -75,7 +75,14 @@ public class AddProgressPopupWindow extends PopupWindow {
             public void onClick(View view) {
                 // The window is passed to the listener rather than dismissed here, so the listener
                 // decides when it closes.
-                float progress = Float.parseFloat(progressEditText.getText().toString());
+                float progress;
+                try {
+                    progress = Float.parseFloat(progressEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    // an empty field or a lone "." is no amount: the window stays open
+                    progressEditText.setError("Please check this field");
+                    return;
+                }
                 mListener.sendClicked(pos, date, progress, commentEditText.getText().toString(), AddProgressPopupWindow.this);
             }
         });

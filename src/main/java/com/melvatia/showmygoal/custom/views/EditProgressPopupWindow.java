@@ -62,7 +62,14 @@ public class EditProgressPopupWindow extends PopupWindow {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                float progress = Float.parseFloat(progressEditText.getText().toString());
+                float progress;
+                try {
+                    progress = Float.parseFloat(progressEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    // an empty field or a lone "." is no amount: the window stays open
+                    progressEditText.setError("Please check this field");
+                    return;
+                }
                 // pos is handed back unchanged. The listener receives the window and closes it
                 // itself.
                 mListener.sendClicked(pos, date, progress, commentEditText.getText().toString(),
