@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 35: the financial planner, walked page by page from the Planner tab. */
+/** The financial planner, walked page by page from the Planner tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PlannerTest {
 
@@ -64,7 +64,7 @@ public class PlannerTest {
     }
 
     /*
-     * Figures worked out by hand from jobs.md §35 (r = return, i = inflation):
+     * Figures worked out by hand (r = return, i = inflation):
      * Profile: age 30, retire 50 (20 years), expense 100000, life 70 (20 years after), i 5%, r 10%.
      *   future expense = 100000 × 1.05^20 = 100000 × 2.6532977 = 265329.77 → 265330
      *   corpus (annuity due) = 265330 × (1 − 1.1^−20)/0.1 × 1.1 = 265330 × 8.5135637 × 1.1
