@@ -333,7 +333,7 @@ public class Helper {
      * Same as the habit version, but the request code is negated, e.g. goal 42 on Monday gives
      * -422. This way a goal and a habit with the same id don't replace each other's alarms.
      */
-    public static void scheduleAlarmForDay_Goal(int habitId,String habitName,Context context,int day,int hour,int min){
+    public static void scheduleAlarmForDay_Goal(int goalId,String goalName,Context context,int day,int hour,int min){
         day++;
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -345,9 +345,9 @@ public class Helper {
         }
 
         Intent intentAlarm = new Intent(context,NotificationReceiver.class);
-        intentAlarm.putExtra("habit_name", habitName);
-        intentAlarm.putExtra("habit_id",habitId);
-        int sid = ((habitId*10)+day)*-1;
+        intentAlarm.putExtra("habit_name", goalName);
+        intentAlarm.putExtra("habit_id",goalId);
+        int sid = ((goalId*10)+day)*-1;
 
         intentAlarm.putExtra("sid",sid);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,sid,intentAlarm,PendingIntent.FLAG_UPDATE_CURRENT);
@@ -368,12 +368,12 @@ public class Helper {
     /**
      * Uses the negated code so it matches scheduleAlarmForDay_Goal.
      */
-    public static void cancelAlarm_Goal(int habitId,String habitName,Context context,int day){
+    public static void cancelAlarm_Goal(int goalId,String goalName,Context context,int day){
         day++;
         Intent intent = new Intent(context,NotificationReceiver.class);
-        intent.putExtra("habit_name", habitName);
-        intent.putExtra("habit_id",habitId);
-        int sid = ((habitId*10)+day)*-1;
+        intent.putExtra("habit_name", goalName);
+        intent.putExtra("habit_id",goalId);
+        int sid = ((goalId*10)+day)*-1;
         intent.putExtra("sid",sid);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,sid,intent,PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
