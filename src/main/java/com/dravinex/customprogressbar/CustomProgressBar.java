@@ -315,11 +315,11 @@ public class CustomProgressBar extends LinearLayout
 		return maxProgress;
 	}
 
-	public void setMaxProgress(float p)
+	public void setMaxProgress(float maxProgress)
 	{
-		this.maxProgress = p;
+		this.maxProgress = maxProgress;
 		updateView();
-		Log.d("MAX", "p: " + p);
+		Log.d("MAX", "p: " + maxProgress);
 	}
 
 	public boolean isHideMinText()
