@@ -296,7 +296,7 @@ public class Helper {
         intentAlarm.putExtra("sid",sid);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context,sid,intentAlarm,PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        // Type 0 is RTC_WAKEUP, which uses wall-clock time and wakes the device. The exact and
+        // RTC_WAKEUP uses wall-clock time and wakes the device. The exact and
         // idle-allowed variants are used where the API level has them, so reminders aren't
         // deferred by batching or Doze. Each alarm fires once, and NotificationReceiver re-arms
         // it.
