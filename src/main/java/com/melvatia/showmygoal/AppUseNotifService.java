@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.os.IBinder;
 import android.util.Log;
@@ -39,7 +38,6 @@ public class AppUseNotifService extends Service {
         // lets it be sent only once.
         PendingIntent mPendingIntent = PendingIntent.getActivity(this, startId, part, PendingIntent.FLAG_ONE_SHOT);
 
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationManager mNotificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
         NotificationCompat.Builder notificationBuilder;
 

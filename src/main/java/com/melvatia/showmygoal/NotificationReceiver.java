@@ -8,7 +8,6 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.media.RingtoneManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -70,8 +69,6 @@ public class NotificationReceiver extends BroadcastReceiver {
                         PendingIntent.FLAG_ONE_SHOT
                 );
 
-
-        RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         final String CHANNEL_ID = "showmygoalpro";
         final String CHANNEL_NAME = "showmygoalpro";
