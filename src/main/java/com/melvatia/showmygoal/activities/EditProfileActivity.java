@@ -163,20 +163,20 @@ public class EditProfileActivity extends MarshmallowSupportActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 1: // photo taken with the camera
+            case CroperinoConfig.REQUEST_TAKE_PHOTO: // photo taken with the camera
                 if (resultCode == RESULT_OK) {
                     // The aspect values 1, 1 force a square crop, which suits the circular
                     // display.
                     Croperino.runCropImage(CroperinoFileUtil.getmFileTemp(), this, true, 1, 1, R.color.colorPrimary, 0);
                 }
                 break;
-            case 2: // file picked from the gallery
+            case CroperinoConfig.REQUEST_PICK_FILE: // file picked from the gallery
                 if (resultCode == RESULT_OK) {
                     CroperinoFileUtil.newGalleryFile(data, EditProfileActivity.this);
                     Croperino.runCropImage(CroperinoFileUtil.getmFileTemp(), this, true, 1, 1, R.color.colorPrimary, 0);
                 }
                 break;
-            case 3: // cropping finished
+            case CroperinoConfig.REQUEST_CROP_PHOTO: // cropping finished
                 if (resultCode == RESULT_OK) {
                     Uri i = Uri.fromFile(CroperinoFileUtil.getmFileTemp());
                     // The new preview appears from the local file before the upload completes, so
