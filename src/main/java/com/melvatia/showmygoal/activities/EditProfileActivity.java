@@ -178,10 +178,10 @@ public class EditProfileActivity extends MarshmallowSupportActivity {
                 break;
             case CroperinoConfig.REQUEST_CROP_PHOTO: // cropping finished
                 if (resultCode == RESULT_OK) {
-                    Uri i = Uri.fromFile(CroperinoFileUtil.getmFileTemp());
+                    Uri picUri = Uri.fromFile(CroperinoFileUtil.getmFileTemp());
                     // The new preview appears from the local file before the upload completes, so
                     // it shows even if the upload then fails.
-                    Picasso.with(EditProfileActivity.this).load(i).transform(new CircleTransformation()).into(profileImageView);
+                    Picasso.with(EditProfileActivity.this).load(picUri).transform(new CircleTransformation()).into(profileImageView);
                     updateProfilePic(CroperinoFileUtil.getmFileTemp());
                 }
                 break;
