@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity implements
 
                             if (drawerItem.getIdentifier() == 12) {
 
-                                Intent a = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
-                                startActivity(a);
+                                Intent intent = new Intent(MainActivity.this, PrivacyPolicyActivity.class);
+                                startActivity(intent);
 
                             }
 
