@@ -153,25 +153,25 @@ public class SingleGoalActivity extends AppCompatActivity {
         // "physical" becomes "<font color='#4caf50'>physical</font>". An unknown category leaves
         // this empty, so the details begin with " | ". "Choose Later" replaces everything with "No
         // Category".
-        String str = "";
+        String catString = "";
         String cat = goal.getCategory();
         if (cat.equalsIgnoreCase("physical")) {
-            str += "<font color='#4caf50'>" + cat + "</font>";
+            catString += "<font color='#4caf50'>" + cat + "</font>";
         }
         if (cat.equalsIgnoreCase("mental")) {
-            str += "<font color='#f44336'>" + cat + "</font>";
+            catString += "<font color='#f44336'>" + cat + "</font>";
         }
         if (cat.equalsIgnoreCase("financial")) {
-            str += "<font color='#2196f3'>" + cat + "</font>";
+            catString += "<font color='#2196f3'>" + cat + "</font>";
         }
         if (cat.equalsIgnoreCase("spiritual")) {
-            str += "<font color='#ff9800'>" + cat + "</font>";
+            catString += "<font color='#ff9800'>" + cat + "</font>";
         }
         if (cat.equalsIgnoreCase("social")) {
-            str += "<font color='#9c27b0'>" + cat + "</font>";
+            catString += "<font color='#9c27b0'>" + cat + "</font>";
         }
         if (cat.equalsIgnoreCase("Choose Later")) {
-            str = "No Category";
+            catString = "No Category";
         }
 
         // US symbols keep the decimal separator a dot on every device locale. "#.#" keeps at most
@@ -180,7 +180,7 @@ public class SingleGoalActivity extends AppCompatActivity {
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         DecimalFormat dispFormat = new DecimalFormat("#.#", otherSymbols);
 
-        String exerciseInfo = str + " | ";
+        String exerciseInfo = catString + " | ";
         exerciseInfo += "" + goal.geteDate().format("DD/MM/YY", Locale.getDefault());
         exerciseInfo += " | <b><font color='#4285f4'>Target: " + dispFormat.format(goal.getTarget()) +"</font></b>";
         // fromHtml renders the font and bold tags instead of showing them as text.
