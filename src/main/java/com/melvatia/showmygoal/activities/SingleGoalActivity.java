@@ -212,11 +212,10 @@ public class SingleGoalActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int goalId = goal.getId();
-                OnSendProgressClickedListener listener = addProgressClickedListener;
                 // A new entry always starts the popup at 0.
                 int value = 0;
 
-                AddProgressPopupWindow addProgressPopupWindow = new AddProgressPopupWindow(goalId, SingleGoalActivity.this, listener, value);
+                AddProgressPopupWindow addProgressPopupWindow = new AddProgressPopupWindow(goalId, SingleGoalActivity.this, addProgressClickedListener, value);
                 addProgressPopupWindow.show(getWindow().getDecorView().getRootView());
             }
         });
