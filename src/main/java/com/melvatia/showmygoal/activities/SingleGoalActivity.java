@@ -212,10 +212,10 @@ public class SingleGoalActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 int goalId = goal.getId();
-                // A new entry always starts the popup at 0.
-                int value = 0;
+                // A new entry has no list position, so 0 is passed; the add listener ignores it.
+                int position = 0;
 
-                AddProgressPopupWindow addProgressPopupWindow = new AddProgressPopupWindow(goalId, SingleGoalActivity.this, addProgressClickedListener, value);
+                AddProgressPopupWindow addProgressPopupWindow = new AddProgressPopupWindow(goalId, SingleGoalActivity.this, addProgressClickedListener, position);
                 addProgressPopupWindow.show(getWindow().getDecorView().getRootView());
             }
         });
