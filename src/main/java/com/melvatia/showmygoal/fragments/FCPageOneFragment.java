@@ -90,11 +90,11 @@ public class FCPageOneFragment extends Fragment {
 
         // Growth factor is (1 + inflation) raised to the years left. For example, 6% over 25 years
         // gives 1.06^25 ≈ 4.29, so a present expense of 20000 becomes about 85837.
-        Double fv_household_expense = Math.pow(inflation + 1, net_savings_years) ;
-        double doubleValue = Math.round( fv_household_expense * pv_household_expense ) ;
+        Double growth_factor = Math.pow(inflation + 1, net_savings_years) ;
+        double fv_household_expense = Math.round( growth_factor * pv_household_expense ) ;
 
         // The second Math.round turns the double into a long, so the text shows no trailing ".0".
-        input_fv_household_expense.setText(""+Math.round(doubleValue));
+        input_fv_household_expense.setText(""+Math.round(fv_household_expense));
 
         seekbar_your_age.setOnSeekChangeListener(new OnSeekChangeListener() {
             @Override
@@ -218,12 +218,12 @@ public class FCPageOneFragment extends Fragment {
                         Double pv_household_expense = Double.parseDouble(input_pv_household_expense.getText().toString());
                         Double inflation = Double.parseDouble(input_inflation.getText().toString()) / 100;
                         int net_savings_years = Integer.parseInt(input_retirement_age.getText().toString()) - Integer.parseInt(input_your_age.getText().toString());
-                        Double fv_household_expense = Math.pow(inflation + 1, net_savings_years);
-                        double doubleValue = Math.round(fv_household_expense * pv_household_expense);
+                        Double growth_factor = Math.pow(inflation + 1, net_savings_years);
+                        double fv_household_expense = Math.round(growth_factor * pv_household_expense);
 
-                        input_fv_household_expense.setText("" + Math.round(doubleValue));
+                        input_fv_household_expense.setText("" + Math.round(fv_household_expense));
 
-                        Log.d("FCPAGE", pv_household_expense + " " + inflation + " " + net_savings_years + " " + fv_household_expense);
+                        Log.d("FCPAGE", pv_household_expense + " " + inflation + " " + net_savings_years + " " + growth_factor);
                     } catch (NumberFormatException e) {
                         // another field is empty or unfinished (such as a lone "."): worked out
                         // once it holds a number
