@@ -1111,8 +1111,7 @@ public class FCPageTwoFragment extends Fragment {
     /**
      * Future value of today's amount after goal_yr years of inflation: curr_val * (1 +
      * inflation/100)^years, rounded to a whole number. Example: 100000 at 6 percent for 3 years is
-     * 100000 * 1.191016, shown as 119102. The names say roi, but the rate used is
-     * FCDataHolder.inflation.
+     * 100000 * 1.191016, shown as 119102.
      */
     public  void calculate_future_value(String curr_val,String goal_yr,TextView futurevalue){
         // Integer.parseInt throws NumberFormatException for an empty year, decimals, values beyond
@@ -1121,10 +1120,10 @@ public class FCPageTwoFragment extends Fragment {
         try {
             long current_value = Integer.parseInt(curr_val);
             int years = Integer.parseInt(goal_yr);
-            double valueofroi = Double.parseDouble(FCDataHolder.inflation);
-            valueofroi = valueofroi/100;
-            valueofroi = valueofroi+1;
-            double futureval = Math.pow(valueofroi,(double)years);
+            double inflation = Double.parseDouble(FCDataHolder.inflation);
+            inflation = inflation/100;
+            inflation = inflation+1;
+            double futureval = Math.pow(inflation,(double)years);
             futureval = current_value*futureval;
             futurevalue.setText(""+Math.round(futureval));
         } catch (NumberFormatException e) {
@@ -1146,11 +1145,11 @@ public class FCPageTwoFragment extends Fragment {
         // goal_yr must be an integer string. Spinner items and year fields both reach here as
         // text.
         int years = Integer.parseInt(goal_yr);
-        double valueofroi = Double.parseDouble(FCDataHolder.inflation);
-        valueofroi = valueofroi/100;
-        valueofroi = valueofroi+1;
+        double inflation = Double.parseDouble(FCDataHolder.inflation);
+        inflation = inflation/100;
+        inflation = inflation+1;
         
-        double futureval = Math.pow(valueofroi,(double)years);
+        double futureval = Math.pow(inflation,(double)years);
         futureval = query_val*futureval;
         futurevalue.setText(""+Math.round(futureval));
     }
