@@ -334,13 +334,13 @@ public class FCPageTwoFragment extends Fragment {
         inflation = inflation/100;
         inflation = inflation+1;
         // Discount factor over the years left to retirement. 1.06 over 30 years is about 5.743.
-        double temp_1 = Math.pow(inflation,(double)retirement_years);
+        double discount_factor = Math.pow(inflation,(double)retirement_years);
         // Keeps the rounded future goal for the log line before the division overwrites it.
         double rounded_future_goal = final_goal_curr_val;
         // Deflates the rounded future goal to today's money. 3181080 / 5.743 is about 553858.
-        final_goal_curr_val = final_goal_curr_val/temp_1;
+        final_goal_curr_val = final_goal_curr_val/discount_factor;
         
-        Log.d("DEV RETIRE CURRENT",""+rounded_future_goal+" "+temp_1+" "+final_goal_curr_val);
+        Log.d("DEV RETIRE CURRENT",""+rounded_future_goal+" "+discount_factor+" "+final_goal_curr_val);
 
         input_finalgoal_val.setText(""+Math.round(final_goal_curr_val));
 
@@ -1136,11 +1136,11 @@ public class FCPageTwoFragment extends Fragment {
      * from the given field, and an empty field yields 0, which shows as "0".
      */
     public  void calculate_future_value_onyearchange(String goal_yr,EditText currentval,TextView futurevalue){
-        int query_val = 0;
+        int current_value = 0;
         if(currentval.getText().toString().equals("")){
-            query_val = 0;
+            current_value = 0;
         }else{
-            query_val = Integer.parseInt(currentval.getText().toString());
+            current_value = Integer.parseInt(currentval.getText().toString());
         }
         // goal_yr must be an integer string. Spinner items and year fields both reach here as
         // text.
@@ -1150,7 +1150,7 @@ public class FCPageTwoFragment extends Fragment {
         inflation = inflation+1;
         
         double futureval = Math.pow(inflation,(double)years);
-        futureval = query_val*futureval;
+        futureval = current_value*futureval;
         futurevalue.setText(""+Math.round(futureval));
     }
 
