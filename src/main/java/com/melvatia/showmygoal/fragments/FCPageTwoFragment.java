@@ -334,7 +334,7 @@ public class FCPageTwoFragment extends Fragment {
         inflation = inflation/100;
         inflation = inflation+1;
         // Discount factor over the years left to retirement. 1.06 over 30 years is about 5.743.
-        double discount_factor = Math.pow(inflation,(double)retirement_years);
+        double discount_factor = Math.pow(inflation,retirement_years);
         // Keeps the rounded future goal for the log line before the division overwrites it.
         double rounded_future_goal = final_goal_curr_val;
         // Deflates the rounded future goal to today's money. 3181080 / 5.743 is about 553858.
@@ -1123,7 +1123,7 @@ public class FCPageTwoFragment extends Fragment {
             double inflation = Double.parseDouble(FCDataHolder.inflation);
             inflation = inflation/100;
             inflation = inflation+1;
-            double futureval = Math.pow(inflation,(double)years);
+            double futureval = Math.pow(inflation,years);
             futureval = current_value*futureval;
             futurevalue.setText(""+Math.round(futureval));
         } catch (NumberFormatException e) {
@@ -1149,7 +1149,7 @@ public class FCPageTwoFragment extends Fragment {
         inflation = inflation/100;
         inflation = inflation+1;
         
-        double futureval = Math.pow(inflation,(double)years);
+        double futureval = Math.pow(inflation,years);
         futureval = current_value*futureval;
         futurevalue.setText(""+Math.round(futureval));
     }
