@@ -840,11 +840,11 @@ public class FCPageThreeFragment extends Fragment {
         // Years left until retirement, for example retirement_age "60" and your_age "35" give 25.
         // Both strings must be integers, or parseInt throws. A retirement age below the current
         // age gives a negative count, which Math.pow turns into a value below the amount.
-        int age = Integer.parseInt( FCDataHolder.retirement_age)- Integer.parseInt( FCDataHolder.your_age);
+        int retirement_years = Integer.parseInt( FCDataHolder.retirement_age)- Integer.parseInt( FCDataHolder.your_age);
         // Setting this text fires the year watcher registered above. The asset6 future value is
         // computed right away, with the amount taken as 0 if it is still empty, as long as the rate
         // field holds a number at that moment.
-        input_asset6_year_1.setText(""+ age);
+        input_asset6_year_1.setText(""+ retirement_years);
 
         next_button.setOnClickListener(new View.OnClickListener() {
             @Override
