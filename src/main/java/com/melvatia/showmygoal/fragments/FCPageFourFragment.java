@@ -446,14 +446,14 @@ public class FCPageFourFragment extends Fragment {
                 // writes. Each event therefore recomputes from the original term, and dragging
                 // back restores the first figures. For example, progress 3 of a 10-year term gives
                 // 7.
-                int increaseDays = Integer.parseInt(FCDataHolder.asset6_year_1)-progress;
+                int yearsLeft = Integer.parseInt(FCDataHolder.asset6_year_1)-progress;
 
-                asset6_year_1.setText("" + increaseDays);
+                asset6_year_1.setText("" + yearsLeft);
                 // The shortfall and rate are parsed again on every seek event. Only the term
                 // changes with the slider.
                 int fv = Integer.parseInt(FCDataHolder.finalgoal_futurevalue)-Integer.parseInt(FCDataHolder.asset6_futurevalue_1);
                 double roi = Double.parseDouble(FCDataHolder.asset6_roi_1)/100;
-                int Y = increaseDays;
+                int Y = yearsLeft;
                 double sipV = calculateSIP(fv,roi,Y);
                 double lumsumV = calculateLumpsum(fv,roi,Y);
                 if(sipV<0){
