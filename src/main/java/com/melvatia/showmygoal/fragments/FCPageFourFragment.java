@@ -508,8 +508,8 @@ public class FCPageFourFragment extends Fragment {
         double e = traget/d;
         double f = e/12;
         // Rounds to a whole unit and returns it as a double. Math.round of NaN gives 0.
-        double futureVarlue = Math.round(f);
-        return futureVarlue;
+        double sip = Math.round(f);
+        return sip;
     }
 
     // one-time amount needed today to reach the target at annual rate r over the given years
@@ -522,8 +522,8 @@ public class FCPageFourFragment extends Fragment {
         double b =traget/a;
         // Rounds to a whole unit and returns it as a double, so the callers' Math.round has no
         // fraction left to change.
-        double futureVarlue = Math.round(b);
-        return futureVarlue;
+        double lumpsum = Math.round(b);
+        return lumpsum;
     }
 
 }
