@@ -70,8 +70,8 @@ public class FriendHabitsFragment extends Fragment{
         // list directly. It then replaces that date's check-in and sends the status to the server.
         listener = new OnDateListener() {
             @Override
-            public void onSuccessSelected(String date, int habit) {
-                Habit h = habits.get(habit);
+            public void onSuccessSelected(String date, int position) {
+                Habit h = habits.get(position);
                 List<HabitCheckin> checkins = h.getCheckins();
                 for (HabitCheckin checkin : checkins) {
                     if (checkin.getDate().equalsIgnoreCase(date)) {
@@ -93,8 +93,8 @@ public class FriendHabitsFragment extends Fragment{
             }
 
             @Override
-            public void onSkipSelected(String date, int habit) {
-                Habit h = habits.get(habit);
+            public void onSkipSelected(String date, int position) {
+                Habit h = habits.get(position);
                 List<HabitCheckin> checkins = h.getCheckins();
                 for (HabitCheckin checkin : checkins) {
                     if (checkin.getDate().equalsIgnoreCase(date)) {
@@ -109,8 +109,8 @@ public class FriendHabitsFragment extends Fragment{
             }
 
             @Override
-            public void onFailSelected(String date, int habit) {
-                Habit h = habits.get(habit);
+            public void onFailSelected(String date, int position) {
+                Habit h = habits.get(position);
                 List<HabitCheckin> checkins = h.getCheckins();
 
                 for (HabitCheckin checkin : checkins) {
@@ -126,8 +126,8 @@ public class FriendHabitsFragment extends Fragment{
             }
 
             @Override
-            public void onEmptySelected(String date, int habit) {
-                Habit h = habits.get(habit);
+            public void onEmptySelected(String date, int position) {
+                Habit h = habits.get(position);
                 List<HabitCheckin> checkins = h.getCheckins();
 
                 for (HabitCheckin checkin : checkins) {
@@ -143,7 +143,7 @@ public class FriendHabitsFragment extends Fragment{
             }
 
             @Override
-            public void onCommentsClicked(String date, int habit) {
+            public void onCommentsClicked(String date, int position) {
                 DateTime dt = new DateTime(date);
             }
 
