@@ -187,46 +187,46 @@ public class FriendHabitsFragment extends Fragment{
                         adapter.notifyDataSetChanged();
                         break;
                     case FAIL:
-                        Habit h2 = habits.get(position);
-                        List<HabitCheckin> checkins2 = h2.getCheckins();
+                        Habit failHabit = habits.get(position);
+                        List<HabitCheckin> failCheckins = failHabit.getCheckins();
 
-                        for (HabitCheckin checkin : checkins2) {
+                        for (HabitCheckin checkin : failCheckins) {
                             if (checkin.getDate().equalsIgnoreCase(date)) {
-                                checkins2.remove(checkin);
+                                failCheckins.remove(checkin);
                                 break;
                             }
                         }
-                        checkins2.add(new HabitCheckin(1, date, "1", comment));
-                        h2.setCheckins(checkins2);
+                        failCheckins.add(new HabitCheckin(1, date, "1", comment));
+                        failHabit.setCheckins(failCheckins);
                         adapter.notifyDataSetChanged();
-                        sendCheckin(""+h2.getId(), date, "1", comment);
+                        sendCheckin(""+failHabit.getId(), date, "1", comment);
                         break;
                     case SKIP:
-                        Habit h3 = habits.get(position);
-                        List<HabitCheckin> checkins3 = h3.getCheckins();
+                        Habit skipHabit = habits.get(position);
+                        List<HabitCheckin> skipCheckins = skipHabit.getCheckins();
 
-                        for (HabitCheckin checkin : checkins3) {
+                        for (HabitCheckin checkin : skipCheckins) {
                             if (checkin.getDate().equalsIgnoreCase(date)) {
-                                checkins3.remove(checkin);
+                                skipCheckins.remove(checkin);
                                 break;
                             }
                         }
-                        checkins3.add(new HabitCheckin(1, date, "2", comment));
-                        h3.setCheckins(checkins3);
-                        sendCheckin(""+h3.getId(), date, "2", comment);
+                        skipCheckins.add(new HabitCheckin(1, date, "2", comment));
+                        skipHabit.setCheckins(skipCheckins);
+                        sendCheckin(""+skipHabit.getId(), date, "2", comment);
                         adapter.notifyDataSetChanged();
                         break;
                     case EMPTY:
-                        Habit h4 = habits.get(position);
-                        List<HabitCheckin> checkins4 = h4.getCheckins();
+                        Habit emptyHabit = habits.get(position);
+                        List<HabitCheckin> emptyCheckins = emptyHabit.getCheckins();
 
-                        for (HabitCheckin checkin : checkins4) {
+                        for (HabitCheckin checkin : emptyCheckins) {
                             if (checkin.getDate().equalsIgnoreCase(date)) {
-                                checkins4.remove(checkin);
+                                emptyCheckins.remove(checkin);
                                 break;
                             }
                         }
-                        sendCheckin(""+h4.getId(), date, "3", "");
+                        sendCheckin(""+emptyHabit.getId(), date, "3", "");
                         adapter.notifyDataSetChanged();
                         break;
                     default:
