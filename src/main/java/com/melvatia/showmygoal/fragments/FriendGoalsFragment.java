@@ -154,8 +154,8 @@ public class FriendGoalsFragment extends Fragment {
 
               JSONArray array = response.getJSONArray("goals");
               for (int i = 0; i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
-                goalList.add(getGoalFromJson(obj));
+                JSONObject goalObject = array.getJSONObject(i);
+                goalList.add(getGoalFromJson(goalObject));
               }
               goals.clear();
               goals.addAll(goalList);
@@ -193,10 +193,10 @@ public class FriendGoalsFragment extends Fragment {
 
   }
 
-  private Goal getGoalFromJson(JSONObject obj) throws JSONException {
+  private Goal getGoalFromJson(JSONObject goalObject) throws JSONException {
 
     // List fields arrive as bracketed, comma-separated strings
-    String shared = obj.getString("shared_with");
+    String shared = goalObject.getString("shared_with");
     // Drops the first and last characters, then splits on commas, so "[1, 2,3]" gives 1, 2, 3.
     // "[]" gives a single empty entry, and a string shorter than two characters throws
     // StringIndexOutOfBoundsException.
@@ -206,7 +206,7 @@ public class FriendGoalsFragment extends Fragment {
       sharedWith.add(str.trim());
     }
 
-    String remDays = obj.getString("goal_rem_days");
+    String remDays = goalObject.getString("goal_rem_days");
     String[] daysArr = remDays.substring(1, remDays.length() - 1).split(",");
     List<String> remDaysList = new ArrayList<>();
     for (String str : daysArr) {
@@ -214,18 +214,18 @@ public class FriendGoalsFragment extends Fragment {
     }
 
     // Numeric fields arrive as strings and are parsed here.
-    int goalId = Integer.parseInt(obj.getString("goal_id"));
-    int goalRemState = Integer.parseInt(obj.getString("goal_rem_state"));
-    float goalTarget = Float.parseFloat(obj.getString("goal_target"));
-    float currentProgress = Float.parseFloat(obj.getString("current_progress"));
-    int goalPriority = Integer.parseInt(obj.getString("goal_priority"));
-    String entryDate = obj.getString("entry_added_on_column");
+    int goalId = Integer.parseInt(goalObject.getString("goal_id"));
+    int goalRemState = Integer.parseInt(goalObject.getString("goal_rem_state"));
+    float goalTarget = Float.parseFloat(goalObject.getString("goal_target"));
+    float currentProgress = Float.parseFloat(goalObject.getString("current_progress"));
+    int goalPriority = Integer.parseInt(goalObject.getString("goal_priority"));
+    String entryDate = goalObject.getString("entry_added_on_column");
     // Zero dates starting with "0000-" are replaced by a fixed early date.
     if (entryDate == null || entryDate.contains("0000-")) {
       entryDate = "1889-10-10 00:00:00";
     }
 
-    return new Goal(goalId, obj.getString("goal_name"), obj.getString("goal_desc"), obj.getString("goal_category"), obj.getString("goal_startdate"), obj.getString("goal_enddate"), goalTarget, currentProgress, sharedWith, goalRemState, obj.getString("goal_rem_time"), remDaysList, goalPriority, entryDate);
+    return new Goal(goalId, goalObject.getString("goal_name"), goalObject.getString("goal_desc"), goalObject.getString("goal_category"), goalObject.getString("goal_startdate"), goalObject.getString("goal_enddate"), goalTarget, currentProgress, sharedWith, goalRemState, goalObject.getString("goal_rem_time"), remDaysList, goalPriority, entryDate);
   }
 
 

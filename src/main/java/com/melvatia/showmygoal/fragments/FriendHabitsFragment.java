@@ -322,8 +322,8 @@ public class FriendHabitsFragment extends Fragment{
                             habits.clear();
                             JSONArray habits_ary = response.getJSONArray("habits");
                             for (int i = 0; i < habits_ary.length(); i++) {
-                                JSONObject obj = habits_ary.getJSONObject(i);
-                                habits.add(getHabitFromJson(obj));
+                                JSONObject habitObject = habits_ary.getJSONObject(i);
+                                habits.add(getHabitFromJson(habitObject));
                             }
                             adapter.notifyDataSetChanged();
                         } else {
@@ -381,8 +381,8 @@ public class FriendHabitsFragment extends Fragment{
                             habits.clear();
                             JSONArray habits_ary = response.getJSONArray("habits");
                             for (int i = 0; i < habits_ary.length(); i++) {
-                                JSONObject obj = habits_ary.getJSONObject(i);
-                                habits.add(getHabitFromJson(obj));
+                                JSONObject habitObject = habits_ary.getJSONObject(i);
+                                habits.add(getHabitFromJson(habitObject));
                             }
                             adapter.notifyDataSetChanged();
                             // noEntry and noView are assigned in onViewCreated, so this callback
@@ -414,9 +414,9 @@ public class FriendHabitsFragment extends Fragment{
     }
 
     // List fields arrive as bracketed, comma-separated strings; the brackets are stripped before splitting.
-    private Habit getHabitFromJson(JSONObject obj) throws JSONException {
+    private Habit getHabitFromJson(JSONObject habitObject) throws JSONException {
 
-        String sb = obj.getString("shared_with");
+        String sb = habitObject.getString("shared_with");
         // This drops the first and last characters. For example, "[a, b]" becomes "a, b", which
         // splits and trims to "a" and "b". "[]" gives a list holding one empty string. A value
         // shorter than two characters throws StringIndexOutOfBoundsException.
@@ -427,7 +427,7 @@ public class FriendHabitsFragment extends Fragment{
             shared.add(s.trim());
         }
 
-        String sd = obj.getString("freq_specific_days");
+        String sd = habitObject.getString("freq_specific_days");
         String[] specific_days = sd.substring(1, sd.length()-1).split(",");
 
         List<String> days = new ArrayList<>();
@@ -435,7 +435,7 @@ public class FriendHabitsFragment extends Fragment{
             days.add(s.trim());
         }
 
-        String rd = obj.getString("habit_rem_days");
+        String rd = habitObject.getString("habit_rem_days");
         String[] rem_days = rd.substring(1, rd.length()-1).split(",");
 
         List<String> rem = new ArrayList<>();
@@ -443,7 +443,7 @@ public class FriendHabitsFragment extends Fragment{
             rem.add(s.trim());
         }
 
-        JSONArray checkins_array = obj.getJSONArray("checkins");
+        JSONArray checkins_array = habitObject.getJSONArray("checkins");
         List<HabitCheckin> checkins = new ArrayList<>();
 
         for (int i = 0; i < checkins_array.length(); i++) {
@@ -457,23 +457,23 @@ public class FriendHabitsFragment extends Fragment{
                     check.getString("habit_comment")));
         }
 
-        int id = Integer.parseInt(obj.getString("habit_id"));
-        int freq_per_week = Integer.parseInt(obj.getString("freq_per_week"));
-        int state = Integer.parseInt(obj.getString("habit_rem_state"));
-        int status_code = Integer.parseInt(obj.getString("habit_status"));
-        int accept_code = Integer.parseInt(obj.getString("habit_accept_status"));
-        int priority = Integer.parseInt(obj.getString("habit_priority"));
+        int id = Integer.parseInt(habitObject.getString("habit_id"));
+        int freq_per_week = Integer.parseInt(habitObject.getString("freq_per_week"));
+        int state = Integer.parseInt(habitObject.getString("habit_rem_state"));
+        int status_code = Integer.parseInt(habitObject.getString("habit_status"));
+        int accept_code = Integer.parseInt(habitObject.getString("habit_accept_status"));
+        int priority = Integer.parseInt(habitObject.getString("habit_priority"));
 
         Habit habit = new Habit(  id
-                , obj.getString("habit_name")
-                , obj.getString("habit_desc")
-                , obj.getString("habit_category")
-                , obj.getString("freq_type")
+                , habitObject.getString("habit_name")
+                , habitObject.getString("habit_desc")
+                , habitObject.getString("habit_category")
+                , habitObject.getString("freq_type")
                 , days
                 , freq_per_week
                 , shared
                 , state
-                , obj.getString("habit_rem_time")
+                , habitObject.getString("habit_rem_time")
                 , rem
                 , status_code
                 , accept_code

@@ -338,8 +338,8 @@ public class HabitsFragment extends Fragment {
                                     habits.clear();
                                     JSONArray habitsArray = response.getJSONArray("habits");
                                     for (int i = 0; i < habitsArray.length(); i++) {
-                                        JSONObject obj = habitsArray.getJSONObject(i);
-                                        habits.add(getHabitFromJson(obj));
+                                        JSONObject habitObject = habitsArray.getJSONObject(i);
+                                        habits.add(getHabitFromJson(habitObject));
                                     }
                                     adapter.notifyDataSetChanged();
                                 } else {
@@ -392,8 +392,8 @@ public class HabitsFragment extends Fragment {
                                     habits.clear();
                                     JSONArray habitsArray = response.getJSONArray("habits");
                                     for (int i =0; i< habitsArray.length(); i++){
-                                        JSONObject obj = habitsArray.getJSONObject(i);
-                                        habits.add(getHabitFromJson(obj));
+                                        JSONObject habitObject = habitsArray.getJSONObject(i);
+                                        habits.add(getHabitFromJson(habitObject));
                                     }
                                     adapter.notifyDataSetChanged();
                                     if (habits.size() == 0)
@@ -493,9 +493,9 @@ public class HabitsFragment extends Fragment {
         JSONArray checkinArray = json.getJSONArray("checkins");
         List<HabitCheckin> checkins = new ArrayList<>();
         for (int i=0; i< checkinArray.length(); i++){
-            JSONObject obj = checkinArray.getJSONObject(i);
-            int id = Integer.parseInt(obj.getString("entry_id"));
-            checkins.add(new HabitCheckin(id,obj.getString("habit_entry_date"),obj.getString("habit_status"),obj.getString("habit_comment")));
+            JSONObject checkinObject = checkinArray.getJSONObject(i);
+            int id = Integer.parseInt(checkinObject.getString("entry_id"));
+            checkins.add(new HabitCheckin(id,checkinObject.getString("habit_entry_date"),checkinObject.getString("habit_status"),checkinObject.getString("habit_comment")));
         }
 
         h = new Habit(Integer.parseInt(json.getString("habit_id")),json.getString("habit_name"),json.getString("habit_desc"),json.getString("habit_category"),json.getString("freq_type"),sp,Integer.parseInt(json.getString("freq_per_week")),si,Integer.parseInt(json.getString("habit_rem_state")),json.getString("habit_rem_time"),st,Integer.parseInt(json.getString("habit_status")),Integer.parseInt(json.getString("habit_accept_status")), checkins,Integer.parseInt(json.getString("habit_priority")));
