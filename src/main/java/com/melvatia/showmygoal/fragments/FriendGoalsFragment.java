@@ -202,15 +202,15 @@ public class FriendGoalsFragment extends Fragment {
     // StringIndexOutOfBoundsException.
     String[] sharedArr = shared.substring(1, shared.length() - 1).split(",");
     List<String> sharedWith = new ArrayList<>();
-    for (String str : sharedArr) {
-      sharedWith.add(str.trim());
+    for (String friendId : sharedArr) {
+      sharedWith.add(friendId.trim());
     }
 
     String remDays = goalObject.getString("goal_rem_days");
     String[] daysArr = remDays.substring(1, remDays.length() - 1).split(",");
     List<String> remDaysList = new ArrayList<>();
-    for (String str : daysArr) {
-      remDaysList.add(str.trim());
+    for (String day : daysArr) {
+      remDaysList.add(day.trim());
     }
 
     // Numeric fields arrive as strings and are parsed here.
