@@ -317,8 +317,8 @@ public class HabitsFragment extends Fragment {
         if (Helper.isConnected(getActivity())) {
             Helper.showProgressDialog(getActivity());
             DateTime today = DateTime.today(TimeZone.getDefault());
-            DateTime weekEnd = today.minusDays(6);
-            String starDate = weekEnd.format("YYYY-MM-DD");
+            DateTime weekStart = today.minusDays(6);
+            String starDate = weekStart.format("YYYY-MM-DD");
             String endDate = today.format("YYYY-MM-DD");
             AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_archived_habits")
                     .addBodyParameter("user_id", Helper.getUserId(getActivity()) + "")
@@ -367,11 +367,11 @@ public class HabitsFragment extends Fragment {
         if (Helper.isConnected(getActivity())) {
             Helper.showProgressDialog(getActivity());
             DateTime today = DateTime.today(TimeZone.getDefault());
-            DateTime weekEnd = today.minusDays(6);
+            DateTime weekStart = today.minusDays(6);
 
             Log.d("TImezone", TimeZone.getDefault().getDisplayName());
 
-            String starDate = weekEnd.format("YYYY-MM-DD");
+            String starDate = weekStart.format("YYYY-MM-DD");
             String endDate = today.format("YYYY-MM-DD");
             Log.d("HELP", "Done Dates");
             AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/get_habits")
