@@ -552,9 +552,9 @@ public class HabitsFragment extends Fragment {
                             if (!isAdded()) return;
                             try {
                                 if (response.getInt("success") == 1){
-                                    JSONObject is = response.getJSONObject("checkin");
-                                    String currentStatus = is.getString("habit_status");
-                                    String comment = is.getString("habit_comment");
+                                    JSONObject checkinObject = response.getJSONObject("checkin");
+                                    String currentStatus = checkinObject.getString("habit_status");
+                                    String comment = checkinObject.getString("habit_comment");
                                     DateOptionsPopupWindow previousHabitNotes = new DateOptionsPopupWindow(getActivity(), onDateClickedListener, date, position, currentStatus, comment);
                                     previousHabitNotes.show(getActivity().getWindow().getDecorView().getRootView());
 
