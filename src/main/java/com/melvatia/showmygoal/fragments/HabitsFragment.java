@@ -441,11 +441,11 @@ public class HabitsFragment extends Fragment {
         Log.d("FW" +json.getString("habit_name"), "Size: " +sharedWithUserArray.length);
 
 
-        List<String> si = new ArrayList<>();
+        List<String> sharedWithUserList = new ArrayList<>();
         for (String frd : sharedWithUserArray){
             try{
                 Integer.parseInt(frd.trim());
-                si.add(frd.trim());
+                sharedWithUserList.add(frd.trim());
             }
             catch (NumberFormatException e){
 
@@ -459,11 +459,11 @@ public class HabitsFragment extends Fragment {
         String[] stringArray = finalString.split(",");
 
 
-        List<String> sp = new ArrayList<>();
-        for (String frd : stringArray){
+        List<String> specificDayList = new ArrayList<>();
+        for (String day : stringArray){
             try{
-                Integer.parseInt(frd.trim());
-                sp.add(frd.trim());
+                Integer.parseInt(day.trim());
+                specificDayList.add(day.trim());
             }
             catch (NumberFormatException e){
 
@@ -478,11 +478,11 @@ public class HabitsFragment extends Fragment {
         String[] stringArrayHabit = finalStringHabit.split(",");
 
 
-        List<String> st = new ArrayList<>();
-        for (String frd : stringArrayHabit){
+        List<String> remDayList = new ArrayList<>();
+        for (String day : stringArrayHabit){
             try{
-                Integer.parseInt(frd.trim());
-                st.add(frd.trim());
+                Integer.parseInt(day.trim());
+                remDayList.add(day.trim());
             }
             catch (NumberFormatException e){
 
@@ -498,7 +498,7 @@ public class HabitsFragment extends Fragment {
             checkins.add(new HabitCheckin(id,checkinObject.getString("habit_entry_date"),checkinObject.getString("habit_status"),checkinObject.getString("habit_comment")));
         }
 
-        h = new Habit(Integer.parseInt(json.getString("habit_id")),json.getString("habit_name"),json.getString("habit_desc"),json.getString("habit_category"),json.getString("freq_type"),sp,Integer.parseInt(json.getString("freq_per_week")),si,Integer.parseInt(json.getString("habit_rem_state")),json.getString("habit_rem_time"),st,Integer.parseInt(json.getString("habit_status")),Integer.parseInt(json.getString("habit_accept_status")), checkins,Integer.parseInt(json.getString("habit_priority")));
+        h = new Habit(Integer.parseInt(json.getString("habit_id")),json.getString("habit_name"),json.getString("habit_desc"),json.getString("habit_category"),json.getString("freq_type"),specificDayList,Integer.parseInt(json.getString("freq_per_week")),sharedWithUserList,Integer.parseInt(json.getString("habit_rem_state")),json.getString("habit_rem_time"),remDayList,Integer.parseInt(json.getString("habit_status")),Integer.parseInt(json.getString("habit_accept_status")), checkins,Integer.parseInt(json.getString("habit_priority")));
 
         return h;
 
