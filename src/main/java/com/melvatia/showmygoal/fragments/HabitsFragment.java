@@ -430,8 +430,6 @@ public class HabitsFragment extends Fragment {
     }
 
     private Habit getHabitFromJson(JSONObject json) throws JSONException {
-        Habit h;
-
         //Extract shared with
         String sharedWith = json.getString("shared_with");
         Log.d("FW" +json.getString("habit_name"), "Str: " + sharedWith);
@@ -498,9 +496,7 @@ public class HabitsFragment extends Fragment {
             checkins.add(new HabitCheckin(id,checkinObject.getString("habit_entry_date"),checkinObject.getString("habit_status"),checkinObject.getString("habit_comment")));
         }
 
-        h = new Habit(Integer.parseInt(json.getString("habit_id")),json.getString("habit_name"),json.getString("habit_desc"),json.getString("habit_category"),json.getString("freq_type"),specificDayList,Integer.parseInt(json.getString("freq_per_week")),sharedWithUserList,Integer.parseInt(json.getString("habit_rem_state")),json.getString("habit_rem_time"),remDayList,Integer.parseInt(json.getString("habit_status")),Integer.parseInt(json.getString("habit_accept_status")), checkins,Integer.parseInt(json.getString("habit_priority")));
-
-        return h;
+        return new Habit(Integer.parseInt(json.getString("habit_id")),json.getString("habit_name"),json.getString("habit_desc"),json.getString("habit_category"),json.getString("freq_type"),specificDayList,Integer.parseInt(json.getString("freq_per_week")),sharedWithUserList,Integer.parseInt(json.getString("habit_rem_state")),json.getString("habit_rem_time"),remDayList,Integer.parseInt(json.getString("habit_status")),Integer.parseInt(json.getString("habit_accept_status")), checkins,Integer.parseInt(json.getString("habit_priority")));
 
     }
 
