@@ -198,8 +198,8 @@ public class ArchivedGoalsFragment extends Fragment {
 
         String[] remDaysArray = goalObject.getString("goal_rem_days").substring(1, goalObject.getString("goal_rem_days").length()-1).split(",");
         List<String> remDays = new ArrayList<>();
-        for(String name: remDaysArray){
-            remDays.add(name.trim());
+        for(String day: remDaysArray){
+            remDays.add(day.trim());
         }
 
         int goalId = Integer.parseInt(goalObject.getString("goal_id"));
