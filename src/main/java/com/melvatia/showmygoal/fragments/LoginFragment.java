@@ -147,7 +147,7 @@ public class LoginFragment extends Fragment {
             }
         });
 
-        final View bottomView = (View) view.findViewById(R.id.bottom_view);
+        final View bottomView = view.findViewById(R.id.bottom_view);
 
         // Hides the bottom links while the soft keyboard is up, detected from how much of the
         // screen is still visible (as in SignUpFragment).

@@ -176,7 +176,7 @@ public class SignUpFragment extends Fragment {
         });
 
 
-        final View bottomView = (View) view.findViewById(R.id.bottom_view);
+        final View bottomView = view.findViewById(R.id.bottom_view);
 
         // Runs on every layout pass of the window and detects the soft keyboard from how much of
         // the screen is still visible.
