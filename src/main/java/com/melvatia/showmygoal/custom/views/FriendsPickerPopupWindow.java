@@ -1,6 +1,7 @@
 package com.melvatia.showmygoal.custom.views;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -58,7 +59,7 @@ public class FriendsPickerPopupWindow extends PopupWindow {
         friends_list_view.setAdapter(adapter);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         update();
         getFriends();
 
@@ -84,7 +85,7 @@ public class FriendsPickerPopupWindow extends PopupWindow {
         friends_list_view.setAdapter(adapter);
         setFocusable(true);
         setOutsideTouchable(true);
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         update();
         getFriends();
     }
