@@ -87,7 +87,7 @@ public class GoalRequestPopupWindow extends PopupWindow {
                         int success = response.getInt("success");
                         if(success == 1){
                             //Accepted the request
-                            getHabitsRequests();
+                            getGoalsRequests();
                         }
                     }
                     catch (JSONException e) {
@@ -124,7 +124,7 @@ public class GoalRequestPopupWindow extends PopupWindow {
                                 int success = response.getInt("success");
                                 if(success == 1){
                                     //Rejected the request
-                                    getHabitsRequests();
+                                    getGoalsRequests();
                                 }
                             }
                             catch (JSONException e) {
@@ -144,7 +144,7 @@ public class GoalRequestPopupWindow extends PopupWindow {
             Helper.showInternetError(mContext);
         }
     }
-    private void getHabitsRequests(){
+    private void getGoalsRequests(){
         if(Helper.isConnected(mContext)){
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
