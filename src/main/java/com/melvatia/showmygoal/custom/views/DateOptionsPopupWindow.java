@@ -207,7 +207,6 @@ public class DateOptionsPopupWindow extends PopupWindow {
         setFocusable(true);
         setOutsideTouchable(true);
         setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        new Date();
         update();
 
         successButton.setOnClickListener(new View.OnClickListener() {
