@@ -40,7 +40,7 @@ public class RatioButton extends Button {
     private void setAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.RatioButton, 0, 0);
         try {
-            this.ratio = a.getFloat(0, 1.0f);
+            this.ratio = a.getFloat(R.styleable.RatioButton_ratio, 1.0f);
         } finally {
             a.recycle();
         }

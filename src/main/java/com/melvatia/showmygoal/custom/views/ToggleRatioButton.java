@@ -40,7 +40,7 @@ public class ToggleRatioButton extends ToggleButton {
     private void setAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.ToggleRatioButton, 0, 0);
         try {
-            this.ratio = a.getFloat(0, 1.0f);
+            this.ratio = a.getFloat(R.styleable.ToggleRatioButton_ratio, 1.0f);
         } finally {
             a.recycle();
         }
