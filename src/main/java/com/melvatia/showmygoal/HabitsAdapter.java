@@ -81,7 +81,7 @@ public class HabitsAdapter extends RecyclerView.Adapter<HabitsAdapter.ViewHolder
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        Habit habit = (Habit) habits.get(position);
+        Habit habit = habits.get(position);
 
         // CHECK FOR REMINDER
         if(habit.getReminderState()==1)
