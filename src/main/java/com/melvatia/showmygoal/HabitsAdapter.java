@@ -183,9 +183,6 @@ public class HabitsAdapter extends RecyclerView.Adapter<HabitsAdapter.ViewHolder
             holder.day7Button.setEnabled(false);
 
             List<String> enabledDays = habit.getFreqDays();
-            for (String day : enabledDays) {
-
-            }
 
             // A button whose text did not match any weekday in tagger has no tag from this class,
             // so it is treated as not scheduled.
