@@ -238,8 +238,8 @@ public class HabitsAdapter extends RecyclerView.Adapter<HabitsAdapter.ViewHolder
         for (HabitCheckin checkin : habit.getCheckins()) {
 
 
-            int i = dates.indexOf(checkin.getDate());
-            switch (i) {
+            int dayIndex = dates.indexOf(checkin.getDate());
+            switch (dayIndex) {
                 case 0:
                     setBackground(holder.day1Button, checkin.getStatus(), checkin.getComment());
                     break;
