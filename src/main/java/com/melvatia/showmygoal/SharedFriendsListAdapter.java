@@ -49,7 +49,7 @@ public class SharedFriendsListAdapter extends BaseAdapter {
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         // Rows are recycled: a holder is created only for a newly inflated view and is read back
         // from the tag after that.
         SharedFriendsListAdapter.ViewHolder holder = null;
@@ -61,7 +61,7 @@ public class SharedFriendsListAdapter extends BaseAdapter {
 
         holder = (SharedFriendsListAdapter.ViewHolder) view.getTag();
 
-        SharedFriend friend = friends.get(i);
+        SharedFriend friend = friends.get(position);
         holder.nameTextView.setText(friend.getFirstName()+" "+friend.getLastName());
         holder.emailTextView.setText(friend.getEmail());
 
