@@ -39,12 +39,12 @@ public class ContactSelectListAdapter extends BaseAdapter {
 
     private ColorGenerator generator;
 
-    public ContactSelectListAdapter(Context context, List<ContactUser> friends, OnSelectedCountChangeListener listener1) {
+    public ContactSelectListAdapter(Context context, List<ContactUser> friends, OnSelectedCountChangeListener listener) {
         this.mContext = context;
         this.friends = friends;
         friendsIds = new ArrayList<>();
         selectedFriendsIds = new ArrayList<>();
-        mListener = listener1;
+        mListener = listener;
         generator = ColorGenerator.MATERIAL;
     }
 
