@@ -88,18 +88,18 @@ public class FriendSelectListAdapter extends BaseAdapter {
      * to the same friend in both lists.
      */
     public List<String> getSelectedFriendsNames(){
-        List<String> selectedFriendsIds = new ArrayList<>();
+        List<String> selectedFriendsNames = new ArrayList<>();
         for (FriendEntries friend : friends) {
 
             if (friend.isSelected()) {
                 if (friend.getUser1Id().equalsIgnoreCase(myUserId)) {
-                    selectedFriendsIds.add(friend.getU2fName()+" "+friend.getU2lName());
+                    selectedFriendsNames.add(friend.getU2fName()+" "+friend.getU2lName());
                 } else {
-                    selectedFriendsIds.add(friend.getU1fName()+" "+friend.getU1lName());
+                    selectedFriendsNames.add(friend.getU1fName()+" "+friend.getU1lName());
                 }
             }
         }
-        return selectedFriendsIds;
+        return selectedFriendsNames;
     }
 
     @Override
