@@ -50,13 +50,13 @@ public class HabitRequestsAdapter extends RecyclerView.Adapter<HabitRequestsAdap
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
-        HabitRequest goal = requests.get(position);
+        HabitRequest request = requests.get(position);
 
-        holder.nameTextView.setText(goal.getName());
+        holder.nameTextView.setText(request.getName());
 
         // Unlike goal requests, habit requests show no dates or target, only category and
         // requester on one line.
-        holder.detailsTextView.setText(goal.getCategory() + " | Request by " + goal.getRequestBy());
+        holder.detailsTextView.setText(request.getCategory() + " | Request by " + request.getRequestBy());
 
     }
 
