@@ -24,15 +24,15 @@ import mehdi.sakout.fancybuttons.FancyButton;
 public class GoalCheckinsAdapter extends RecyclerView.Adapter<GoalCheckinsAdapter.ViewHolder> {
 
     public Context mContext;
-    List<GoalCheckin> goals;
+    List<GoalCheckin> checkins;
     boolean showOnly;
     private GoalCheckinOptionsListener mListener;
 
-    public GoalCheckinsAdapter(Context mContext, GoalCheckinOptionsListener mListener, boolean showOnly, List<GoalCheckin> goals) {
+    public GoalCheckinsAdapter(Context mContext, GoalCheckinOptionsListener mListener, boolean showOnly, List<GoalCheckin> checkins) {
         this.mContext = mContext;
         this.mListener = mListener;
         this.showOnly = showOnly;
-        this.goals = goals;
+        this.checkins = checkins;
     }
 
     @Override
@@ -55,19 +55,19 @@ public class GoalCheckinsAdapter extends RecyclerView.Adapter<GoalCheckinsAdapte
         // still be open for the next row bound here. Every bind starts collapsed.
         Helper.collapse(holder.optionsView);
 
-        GoalCheckin goal = goals.get(position);
+        GoalCheckin checkin = checkins.get(position);
 
         // The day comes as two digits, then the full month name in the device locale, then the
         // four-digit year.
-        holder.date.setText(goal.getDateObj().format("DD MMMM YYYY", Locale.getDefault()));
-        holder.comments.setText(goal.getComment());
-        holder.progress.setText("+" + (goal.getAmount()));
+        holder.date.setText(checkin.getDateObj().format("DD MMMM YYYY", Locale.getDefault()));
+        holder.comments.setText(checkin.getComment());
+        holder.progress.setText("+" + (checkin.getAmount()));
 
     }
 
     @Override
     public int getItemCount() {
-        return goals.size();
+        return checkins.size();
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
