@@ -70,13 +70,13 @@ public class HabitRequestPopupWindow extends PopupWindow {
     public void show(View anchorView){
         showAtLocation(anchorView, Gravity.TOP,0,0);
     }
-    private void acceptRequest(String habitRequestId){
+    private void acceptRequest(String habitId){
         if (Helper.isConnected(mContext))
         {
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
             AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/accept_habit_request")
-                    .addBodyParameter("habit_id",habitRequestId)
+                    .addBodyParameter("habit_id",habitId)
                     .getResponseOnlyFromNetwork()
                     .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
@@ -107,13 +107,13 @@ public class HabitRequestPopupWindow extends PopupWindow {
             Helper.showInternetError(mContext);
         }
     }
-    private void rejectRequest(String habitRequestId){
+    private void rejectRequest(String habitId){
         if (Helper.isConnected(mContext))
         {
             Helper.showProgressDialog(mContext);
             //-----------------------  #Networking Stuff
             AndroidNetworking.post(Params.BASE_URL + "/app/index.php/andapp/reject_habit_request")
-                    .addBodyParameter("habit_id",habitRequestId)
+                    .addBodyParameter("habit_id",habitId)
                     .getResponseOnlyFromNetwork()
                     .build()
                     .getAsJSONObject(new JSONObjectRequestListener() {
