@@ -167,38 +167,38 @@ public class AddHabitActivity extends AppCompatActivity {
 
         onTimeSetListener = new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(RadialPickerLayout radialPickerLayout, int i, int i1, int i2) {
+            public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute, int second) {
                 // Parts are joined without zero padding, so 9:05 becomes "9:5:0" rather than the
                 // "00:00:00" shape of the default. Hour and minute are also kept as ints for alarm
                 // scheduling.
-                reminderTime = i + ":" + i1 + ":" + i2;
-                reminderHour = i;
-                reminderMin = i1;
+                reminderTime = hourOfDay + ":" + minute + ":" + second;
+                reminderHour = hourOfDay;
+                reminderMin = minute;
 
                 // Builds the 12-hour label: hour 0 shows as 12 AM, 1 to 11 as AM, 12 as 12 PM, and
                 // 13 to 23 minus 12 as PM. Minutes 0 to 9 get a leading zero by hand, so 13:05
                 // shows "1:05 PM" and 0:07 shows "12:07 AM".
-                if (i == 0) {
-                    if (i1 > 9) {
-                        reminderTimeTextView.setText("12:" + i1 + " AM");
+                if (hourOfDay == 0) {
+                    if (minute > 9) {
+                        reminderTimeTextView.setText("12:" + minute + " AM");
                     } else {
-                        reminderTimeTextView.setText("12:0" + i1 + " AM");
+                        reminderTimeTextView.setText("12:0" + minute + " AM");
                     }
 
-                } else if (i > 0 && i <= 11) {
-                    if (i1 > 9) {
-                        reminderTimeTextView.setText("" + i + ":" + i1 + " AM");
+                } else if (hourOfDay > 0 && hourOfDay <= 11) {
+                    if (minute > 9) {
+                        reminderTimeTextView.setText("" + hourOfDay + ":" + minute + " AM");
                     } else {
-                        reminderTimeTextView.setText("" + i + ":0" + i1 + " AM");
+                        reminderTimeTextView.setText("" + hourOfDay + ":0" + minute + " AM");
                     }
 
                 } else {
                     // Noon is shown as 12, not 0
-                    int displayHour = i > 12 ? i - 12 : 12;
-                    if (i1 > 9) {
-                        reminderTimeTextView.setText("" + displayHour + ":" + i1 + " PM");
+                    int displayHour = hourOfDay > 12 ? hourOfDay - 12 : 12;
+                    if (minute > 9) {
+                        reminderTimeTextView.setText("" + displayHour + ":" + minute + " PM");
                     } else {
-                        reminderTimeTextView.setText("" + displayHour + ":0" + i1 + " PM");
+                        reminderTimeTextView.setText("" + displayHour + ":0" + minute + " PM");
                     }
 
                 }
