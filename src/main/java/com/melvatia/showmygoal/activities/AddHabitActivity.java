@@ -746,9 +746,9 @@ public class AddHabitActivity extends AppCompatActivity {
                                                 // Entries are always "0" to "6", as built by
                                                 // getReminderDaysOptions, so parseInt cannot fail
                                                 // here.
-                                                int day1 = Integer.parseInt(day);
+                                                int dayOfWeek = Integer.parseInt(day);
                                                 Helper.scheduleAlarmForDay_Habit(response.getInt("insertid"), habitNameEditText.getText().toString(),
-                                                        getApplicationContext(), day1, reminderHour, reminderMin);
+                                                        getApplicationContext(), dayOfWeek, reminderHour, reminderMin);
 
                                             }
 
