@@ -516,10 +516,10 @@ public class AddGoalActivity extends AppCompatActivity {
             // Value 0 submits at once. Any other value also requires the checkbox to be ticked,
             // and otherwise marks it with an error and sends nothing.
             if(goalForToggleButton.getValue()==0){
-                adddd();
+                sendGoal();
             }else{
                 if(checkBox.isChecked())
-                adddd();
+                sendGoal();
                 else
                     checkBox.setError("Please check this field");
             }
@@ -528,7 +528,7 @@ public class AddGoalActivity extends AppCompatActivity {
             Helper.showErrorAlertWithMessage("Goal Target cannot be empty",this);
         }
     }
-    private void adddd() {
+    private void sendGoal() {
         if(Helper.isConnected(this)) {
             Helper.showProgressDialog(this);
             // final because the response callback reads it. Reminder days and time are still sent

@@ -679,17 +679,17 @@ public class AddHabitActivity extends AppCompatActivity {
         // Habit type 0 posts directly. Any other type requires the confirmation checkbox first;
         // otherwise an error is set on the checkbox and nothing is sent.
         if (habitForToggleButton.getValue() == 0) {
-            adddd();
+            sendHabit();
         } else {
             if (checkBox.isChecked()) {
-                adddd();
+                sendHabit();
             } else {
                 checkBox.setError("Please check this field");
             }
         }
     }
 
-    private void adddd() {
+    private void sendHabit() {
 
 
         // Without a connection, no request is made and no progress dialog is shown.
