@@ -180,11 +180,11 @@ public class SingleGoalActivity extends AppCompatActivity {
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.US);
         DecimalFormat dispFormat = new DecimalFormat("#.#", otherSymbols);
 
-        String exerciseInfo = catString + " | ";
-        exerciseInfo += "" + goal.geteDate().format("DD/MM/YY", Locale.getDefault());
-        exerciseInfo += " | <b><font color='#4285f4'>Target: " + dispFormat.format(goal.getTarget()) +"</font></b>";
+        String goalInfo = catString + " | ";
+        goalInfo += "" + goal.geteDate().format("DD/MM/YY", Locale.getDefault());
+        goalInfo += " | <b><font color='#4285f4'>Target: " + dispFormat.format(goal.getTarget()) +"</font></b>";
         // fromHtml renders the font and bold tags instead of showing them as text.
-        goalDetails.setText(Html.fromHtml(exerciseInfo));
+        goalDetails.setText(Html.fromHtml(goalInfo));
 
         getSupportActionBar().setTitle(goal.getName());
 
