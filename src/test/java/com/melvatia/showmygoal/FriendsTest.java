@@ -136,7 +136,7 @@ public class FriendsTest {
         return main;
     }
 
-    /** Waits for the condition and for every "Please Wait" spinner to have closed (the replies are in). */
+    /** Waits for the condition, for every "Please Wait" spinner to have closed and for every request to be answered. */
     static void settle(Callable<Boolean> condition) throws Exception {
         // held over three looks: a chained request shows its spinner only after the previous reply hid it
         final int[] held = {0};
@@ -147,7 +147,7 @@ public class FriendsTest {
                     return false;
                 }
             }
-            held[0] = condition.call() ? held[0] + 1 : 0;
+            held[0] = condition.call() && TestSupport.requestsDone() ? held[0] + 1 : 0;
             return held[0] >= 3;
         });
     }

@@ -400,13 +400,13 @@ public class GoalsTest {
         backToMain();
     }
 
-    /** Waits until no request spinner shows: the replies, and the requests they lead to, are in. */
+    /** Waits until no request spinner shows and no request is left: the replies, and those they lead to, are in. */
     static void settle() throws Exception {
         TestSupport.waitFor(() -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {
                 if (d instanceof ProgressDialog && d.isShowing()) return false;
             }
-            return true;
+            return TestSupport.requestsDone();
         });
     }
 

@@ -8,7 +8,9 @@ import android.os.Looper;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -45,6 +47,17 @@ public class TestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /**
+     * Whether no request is being sent or waits to be: the screens share one spinner, so another request's reply
+     * can hide it while a chain still runs.
+     */
+    public static boolean requestsDone() throws Exception {
+        Field pool = com.androidnetworking.common.ANRequest.class.getDeclaredField("EXECUTOR");
+        pool.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
+        return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
     }
 
     /** Creates, starts and resumes the activity that the given one started last. */
