@@ -126,8 +126,6 @@ public class FriendsTest {
     static MainActivity openFriendsTab(User me) throws Exception {
         logIn(me);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // the Goals tab's load first: its reply hides the one shared spinner, even over the Friends tab's loads
-        settle(() -> true);
         main.findViewById(R.id.tab_friends).performClick();
         settle(() -> {
             Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.main_container);

@@ -59,8 +59,7 @@ public class HabitRulesTest {
         assertEquals("Launch for:\nNone", text(add, R.id.selected_friends_text_view).trim());
 
         tap(add, R.id.add_habit_button);
-        Thread.sleep(300);
-        idle();
+        TestSupport.awaitReplies();
         assertEquals("Please check this field", ((CheckBox) add.findViewById(R.id.check)).getError().toString());
         assertFalse(add.isFinishing());
         assertEquals(0, habits(me, "get_habits").length());

@@ -335,8 +335,7 @@ public class HabitsTest {
         PopupWindow options = latestPopup();
         tap(main, R.id.tab_goals);
         main.getSupportFragmentManager().executePendingTransactions();
-        Thread.sleep(300);
-        idle();
+        TestSupport.awaitReplies();
         assertSame(options, latestPopup()); // its reply opens nothing
     }
 

@@ -23,10 +23,7 @@ public class TestSupport {
     public static void useBackend() throws Exception {
         // Replies to an earlier test's requests may still reach the main looper, and Helper keeps its progress
         // dialog in a static: both are let through and closed before this test starts.
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(40);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitReplies();
         Helper.hideProgressDialog();
         if (System.getProperty("showmygoal.server") == null) {
             BackendServer server = BackendServer.start(0);
@@ -58,6 +55,14 @@ public class TestSupport {
         pool.setAccessible(true);
         ThreadPoolExecutor executor = (ThreadPoolExecutor) pool.get(null);
         return executor.getActiveCount() == 0 && executor.getQueue().isEmpty();
+    }
+
+    /** Runs the main looper until every request, also one that a reply sends, is answered and its reply handled. */
+    public static void awaitReplies() throws Exception {
+        do {
+            waitFor(TestSupport::requestsDone);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!requestsDone());
     }
 
     /** Creates, starts and resumes the activity that the given one started last. */
